@@ -1,0 +1,9 @@
+package dk.pellatix.apps.WallpaperSaverFree.view.list;
+
+import dk.pellatix.apps.WallpaperSaverFree.model.WallpaperEntry;
+
+public interface StateListener {
+    public void onSelected(WallpaperEntry item);
+    public void onDeleted(WallpaperEntry item);
+    public void onApplied(WallpaperEntry item);
+}

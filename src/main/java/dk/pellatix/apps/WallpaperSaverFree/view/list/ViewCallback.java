@@ -1,0 +1,9 @@
+package dk.pellatix.apps.WallpaperSaverFree.view.list;
+
+import dk.pellatix.apps.WallpaperSaverFree.model.event.WallpaperAction;
+
+public interface ViewCallback {
+    public void onCategorySelected(WallpaperAction action);
+
+    public void refresh();
+}
