@@ -56,7 +56,7 @@ public class TDropboxFolderSync extends IntentService {
             try {
                 Log.d(TAG, "onHandleIntent: Starting sync");
                 w result = client.b().c("");
-                File[] wallpapersOnDevice = StorageUtils.listFiles2(StorageUtils.getWallpaperPath(this));
+                File[] wallpapersOnDevice = StorageUtils.listWallpaperFiles(StorageUtils.getWallpaperPath(this));
                 HashMap<String, aa> wallpapersOnDropbox = new HashMap<>();
                 // Entries from every fetched result go into one map keyed by decoded id. A later
                 // entry with the same id replaces an earlier one.
@@ -159,7 +159,7 @@ public class TDropboxFolderSync extends IntentService {
         PendingIntent pIntent = PendingIntent.getActivity(this,
                 0,
                 intent,
-                PendingIntent.FLAG_ONE_SHOT);
+                PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
 
         x.b_2 builder = new x.b_2(this)
                 .a(this.getString(R.string.wallpaper_notification_dropbox_link_missing_title))

@@ -62,7 +62,7 @@ public class NotificationsHelper {
             Intent errorIntent = ErrorDialogHelper.createErrorReportIntent(appContext, appContext.getString(R.string.email_error_subject), emailBody, logContentAsFile);
             // FLAG_UPDATE_CURRENT replaces the extras of an existing matching PendingIntent, so
             // the newest email body is the one used.
-            PendingIntent pendingIntent = PendingIntent.getActivity(appContext, 0, errorIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent pendingIntent = PendingIntent.getActivity(appContext, 0, errorIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
             builder.setLargeIcon(BitmapFactory.decodeResource(appContext.getResources(), R.drawable.ic_stat_alerts_and_states_warning))
                     .a(appContext.getString(R.string.wallpaperNotificationSaveErrorTitle))
@@ -78,7 +78,7 @@ public class NotificationsHelper {
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             intent.putExtra("sendNotificationOpenAnalyticsHit", true);
             intent.putExtra("showIABDialog", false);
-            PendingIntent openAppIntent = PendingIntent.getActivity(appContext, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent openAppIntent = PendingIntent.getActivity(appContext, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
             // The filename is "" when no save name was recorded. The undo intent then carries an
             // empty filename.
@@ -89,7 +89,7 @@ public class NotificationsHelper {
             undoServiceIntent.putExtra("notificationUndoFeature", true);
             // Request code 1 keeps this service PendingIntent apart from the activity ones that
             // use code 0.
-            PendingIntent startIntent = PendingIntent.getService(appContext, 1, undoServiceIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent startIntent = PendingIntent.getService(appContext, 1, undoServiceIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
             builder.setLargeIcon(createLargeIcon(appContext, wallpaper))
                     .a(appContext.getString(R.string.wallpaperNotificationTitle))

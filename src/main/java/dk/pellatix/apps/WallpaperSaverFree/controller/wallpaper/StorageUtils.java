@@ -164,7 +164,7 @@ public class StorageUtils {
      * Returns only non-directory entries. Per File.listFiles, the result is null if path is not a
      * readable directory.
      */
-    public static File[] listFiles2(String path) {
+    public static File[] listWallpaperFiles(String path) {
 
         File[] files = new File(path).listFiles(new FileFilter() {
             @Override

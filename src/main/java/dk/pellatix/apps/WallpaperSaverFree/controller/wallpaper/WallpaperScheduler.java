@@ -35,7 +35,7 @@ public class WallpaperScheduler {
     /**
      * Cancels only the checker alarm; the cleanup alarm stays scheduled.
      */
-    public static void cancel2(Context context) {
+    public static void unschedule(Context context) {
         PendingIntent pendingIntent = createCheckerIntent(context);
 
         AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
@@ -46,14 +46,14 @@ public class WallpaperScheduler {
         Intent cleanupService = new Intent(context, TempFolderCleanupService.class);
         // Shares request code 0 with the checker intent but targets another service class, so
         // neither PendingIntent replaces the other.
-        return PendingIntent.getService(context, 0, cleanupService, PendingIntent.FLAG_CANCEL_CURRENT);
+        return PendingIntent.getService(context, 0, cleanupService, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
     private static PendingIntent createCheckerIntent(Context context) {
         Intent livewallpaperIntent = new Intent(context, LiveWallpaperCheckerService.class);
-        // FLAG_UPDATE_CURRENT keeps an equal PendingIntent, which lets cancel2 match the alarm set
+        // FLAG_UPDATE_CURRENT keeps an equal PendingIntent, which lets unschedule match the alarm set
         // by schedule.
-        return PendingIntent.getService(context, 0, livewallpaperIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        return PendingIntent.getService(context, 0, livewallpaperIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
 

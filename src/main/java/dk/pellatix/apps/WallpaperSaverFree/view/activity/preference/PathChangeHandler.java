@@ -44,15 +44,13 @@ public class PathChangeHandler {
             public ProgressDialog progressDialog;
 
             @Override
-            protected void onPostExecute(final Object result) {
-                final List<File> resultFiles = (List<File>) result;
-                handleResult(resultFiles);
+            protected void onPostExecute(final List<File> result) {
+                handleResult(result);
             }
 
             @Override
-            protected void onProgressUpdate(final Object[] values) {
-                final Integer[] numbers = (Integer[]) values;
-                updateProgress(numbers);
+            protected void onProgressUpdate(final Integer... values) {
+                updateProgress(values);
             }
 
             protected void handleResult(final List<File> result) {

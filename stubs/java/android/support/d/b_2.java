@@ -1,0 +1,10 @@
+package android.support.d;
+
+import android.app.Application;
+
+/**
+ * Stand-in for the multidex Application base. The host loads every class itself, so it is a plain
+ * Application.
+ */
+public class b_2 extends Application {
+}

@@ -1,0 +1,12 @@
+package android.support.v4.content;
+
+import android.content.Context;
+
+/**
+ * Stand-in for the support library's context helpers: the permission check.
+ */
+public class a_2 {
+    public static int b(Context context, String permission) {
+        return context.checkSelfPermission(permission);
+    }
+}
