@@ -3,10 +3,12 @@ package dk.pellatix.apps.WallpaperSaverFree.controller.wallpaper;
 import android.content.ContentValues;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.os.Build;
 import android.provider.MediaStore;
 import android.util.Log;
 
 import dk.pellatix.apps.WallpaperSaverFree.controller.ErrorLog;
+import dk.pellatix.apps.WallpaperSaverFree.controller.MediaScanHelper;
 import dk.pellatix.apps.WallpaperSaverFree.controller.comparator.CacheTimeComparator;
 import dk.pellatix.apps.WallpaperSaverFree.exception.FileNameNotEncodedException;
 
@@ -310,6 +312,11 @@ public class ImageSaver {
      * Add image to Android's MediaStore so it becomes available on the device
      */
     public static void addToMediaStore(String path, Context context) {
+        // From Android 10 the file's path (_data) can't be written; the media scanner adds it.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+            new MediaScanHelper(context, path);
+            return;
+        }
         ContentValues values = new ContentValues();
         values.put(MediaStore.Images.Media.DATE_TAKEN, System.currentTimeMillis());
         values.put(MediaStore.Images.ImageColumns.MIME_TYPE, "image/jpeg");
