@@ -6,11 +6,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.app.Service;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.ServiceInfo;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Environment;
 import android.os.Looper;
+import android.service.wallpaper.WallpaperService;
 
 import dk.pellatix.apps.WallpaperSaverFree.controller.wallpaper.FileNameCodec;
 import dk.pellatix.apps.WallpaperSaverFree.controller.wallpaper.StorageUtils;
@@ -87,6 +92,20 @@ public abstract class AppTest {
         for (Intent intent = shadowOf(app).getNextStartedService(); intent != null; intent = shadowOf(app).getNextStartedService()) {
             runService(intent);
         }
+    }
+
+    /** Installs a live wallpaper app with that label, as the host's package manager knows it. */
+    protected ComponentName installLiveWallpaper(String packageName, String label) {
+        ServiceInfo service = new ServiceInfo();
+        service.packageName = packageName;
+        service.name = packageName + ".LiveService";
+        service.nonLocalizedLabel = label;
+        service.applicationInfo = new ApplicationInfo();
+        service.applicationInfo.packageName = packageName;
+        shadowOf(app.getPackageManager()).addOrUpdateService(service);
+        ComponentName component = new ComponentName(packageName, service.name);
+        shadowOf(app.getPackageManager()).addIntentFilterForService(component, new IntentFilter(WallpaperService.SERVICE_INTERFACE));
+        return component;
     }
 
     public static Bitmap image(int color) {
