@@ -121,11 +121,16 @@ public abstract class AppTest {
 
     /** Writes a std wallpaper of that colour, saved at time t, into the wallpaper folder. */
     protected File writeWallpaper(String id, long t, int color) throws IOException {
+        return writeWallpaper(id, "std", "", t, color);
+    }
+
+    /** Writes a wallpaper file of quality q (std or live) and mode m. */
+    protected File writeWallpaper(String id, String q, String m, long t, int color) throws IOException {
         HashMap<String, String> name = new HashMap<>();
         name.put("id", id);
-        name.put("q", "std");
+        name.put("q", q);
         name.put("n", "1");
-        name.put("m", "");
+        name.put("m", m);
         name.put("t", "" + t);
         File file = new File(folder(), FileNameCodec.encodeName(name));
         file.getParentFile().mkdirs();
