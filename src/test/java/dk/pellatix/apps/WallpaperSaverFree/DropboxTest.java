@@ -1,0 +1,160 @@
+package dk.pellatix.apps.WallpaperSaverFree;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Color;
+import android.preference.PreferenceManager;
+
+import com.dropbox.core.a.b_2;
+import com.dropbox.core.android.AuthActivity;
+
+import dk.pellatix.apps.WallpaperSaverFree.controller.tasks.TDropboxFolderSync;
+import dk.pellatix.apps.WallpaperSaverFree.view.activity.preference.AWallpaperSaverPreferences;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+import java.nio.file.Files;
+
+public class DropboxTest extends AppTest {
+    private File account;
+
+    @Before
+    public void account() throws Exception {
+        account = Files.createTempDirectory("dropbox").toFile();
+        System.setProperty("dropbox.folder", account.getAbsolutePath());
+        AuthActivity.a = null;
+        prefs().edit().putBoolean(app.getString(R.string.iab_bought_unlockable_features_key), true).commit();
+    }
+
+    @After
+    public void noAccount() {
+        System.clearProperty("dropbox.folder");
+    }
+
+    private SharedPreferences prefs() {
+        return PreferenceManager.getDefaultSharedPreferences(app);
+    }
+
+    private String token() {
+        return app.getSharedPreferences("dropbox-auth", Context.MODE_PRIVATE).getString("access-token", null);
+    }
+
+    /** A linked account: a token the sign-in issued, and sync on. */
+    private void linked() throws Exception {
+        String token = new b_2(account).issueToken();
+        app.getSharedPreferences("dropbox-auth", Context.MODE_PRIVATE).edit().putString("access-token", token).commit();
+        prefs().edit().putBoolean("enableDropboxSync", true).commit();
+    }
+
+    private File remote(String name) throws Exception {
+        File file = new File(account, name);
+        Files.copy(writeWallpaper("tmp", 1, Color.RED).toPath(), file.toPath());
+        new File(folder()).listFiles((dir, n) -> n.contains("id#!tmp!#") || n.contains("id#!tmp."))[0].delete();
+        return file;
+    }
+
+    private void sync() {
+        runService(new Intent(app, TDropboxFolderSync.class));
+    }
+
+    private Notification linkMissing() {
+        return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(0);
+    }
+
+    @Test
+    public void signInSwitchesSyncOnAndSyncs() throws Exception {
+        ActivityController<AWallpaperSaverPreferences> controller = Robolectric.buildActivity(AWallpaperSaverPreferences.class).setup();
+        AWallpaperSaverPreferences screen = controller.get();
+        screen.findPreference("enableDropboxSync").performClick(screen.getPreferenceScreen());
+        Intent auth = shadowOf(screen).getNextStartedActivity();
+        assertEquals(AuthActivity.class.getName(), auth.getComponent().getClassName());
+
+        Robolectric.buildActivity(AuthActivity.class, auth).setup();
+        controller.pause().resume();
+        assertTrue(prefs().getBoolean("enableDropboxSync", false));
+        assertNotNull(token());
+        assertEquals(TDropboxFolderSync.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+    }
+
+    @Test
+    public void syncUploadsRenamesAndDownloads() throws Exception {
+        linked();
+        File localOnly = writeWallpaper("1", 100, Color.RED);
+        File both = writeWallpaper("2", 200, Color.BLUE);
+        File renamed = remote("id#!2!#q#!std!#n#!1!#m#!!#t#!150.png");
+        File remoteOnly = remote("id#!3!#q#!std!#n#!1!#m#!!#t#!300.png");
+        sync();
+
+        assertTrue(new File(account, localOnly.getName()).exists());
+        assertTrue(new File(account, both.getName()).exists());
+        assertFalse(renamed.exists());
+        assertTrue(new File(folder(), remoteOnly.getName()).exists());
+        Intent broadcast = shadowOf(app).getBroadcastIntents().get(shadowOf(app).getBroadcastIntents().size() - 1);
+        assertEquals(remoteOnly.getName(), broadcast.getStringExtra("WALLPAPER_NAME"));
+        assertTrue(broadcast.getBooleanExtra("IS_DOWNLOADED", false));
+    }
+
+    @Test
+    public void revokedTokenTurnsSyncOffAndNotifies() throws Exception {
+        linked();
+        new b_2(account).revokeToken(token());
+        sync();
+        assertFalse(prefs().getBoolean("enableDropboxSync", true));
+        assertEquals(app.getString(R.string.wallpaper_notification_dropbox_link_missing_title),
+                linkMissing().extras.getString(Notification.EXTRA_TITLE));
+    }
+
+    @Test
+    public void noClientNotifiesAndLeavesSyncOn() {
+        prefs().edit().putBoolean("enableDropboxSync", true).commit();
+        sync();
+        assertTrue(prefs().getBoolean("enableDropboxSync", false));
+        assertNotNull(linkMissing());
+    }
+
+    @Test
+    public void switchingSyncOffSignsOutAndRevokes() throws Exception {
+        linked();
+        String token = token();
+        AWallpaperSaverPreferences screen = Robolectric.buildActivity(AWallpaperSaverPreferences.class).setup().get();
+        runStartedServices();
+        screen.findPreference("enableDropboxSync").performClick(screen.getPreferenceScreen());
+        assertFalse(prefs().getBoolean("enableDropboxSync", true));
+        waitFor(() -> {
+            try {
+                new b_2(account).checkToken(token);
+                return false;
+            } catch (com.dropbox.core.q revoked) {
+                return true;
+            }
+        });
+        assertNull(token());
+    }
+
+    @Test
+    public void syncBranches() throws Exception {
+        linked();
+        // an empty local folder: every remote file is downloaded
+        new File(folder()).mkdirs();
+        File remoteOnly = remote("id#!3!#q#!std!#n#!1!#m#!!#t#!300.png");
+        sync();
+        assertTrue(new File(folder(), remoteOnly.getName()).exists());
+
+        // a remote name that doesn't decode ends the sync before any transfer
+        File local = writeWallpaper("4", 400, Color.GREEN);
+        Files.write(new File(account, "notes.txt").toPath(), new byte[]{1});
+        sync();
+        assertFalse(new File(account, local.getName()).exists());
+    }
+}

@@ -1,0 +1,171 @@
+package dk.pellatix.apps.WallpaperSaverFree;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.job.JobScheduler;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Color;
+import android.net.Uri;
+import android.preference.Preference;
+import android.preference.PreferenceManager;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+
+import com.nononsenseapps.filepicker.FilePickerActivity;
+
+import dk.pellatix.apps.WallpaperSaverFree.controller.JobDelegate;
+import dk.pellatix.apps.WallpaperSaverFree.view.activity.MainActivity;
+import dk.pellatix.apps.WallpaperSaverFree.view.activity.preference.AWallpaperSaverPreferences;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+
+public class SettingsTest extends AppTest {
+    private AWallpaperSaverPreferences screen;
+
+    private SharedPreferences prefs() {
+        return PreferenceManager.getDefaultSharedPreferences(app);
+    }
+
+    private void open() {
+        screen = Robolectric.buildActivity(AWallpaperSaverPreferences.class).setup().get();
+    }
+
+    @SuppressWarnings("deprecation")
+    private void click(String key) {
+        Preference preference = screen.findPreference(key);
+        preference.performClick(screen.getPreferenceScreen());
+        waitFor(() -> true);
+    }
+
+    private AlertDialog dialog() {
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    private void press(AlertDialog dialog, int button) {
+        dialog.getButton(button).performClick();
+        waitFor(() -> true);
+    }
+
+    @Test
+    public void autosaveSchedulesOrCancelsTheCheck() {
+        open();
+        JobScheduler scheduler = (JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE);
+        click("autosave");
+        assertTrue(prefs().getBoolean(app.getString(R.string.KEY_DISABLE_AUTO_SAVE_BOOL), false));
+        assertNull(scheduler.getPendingJob(JobDelegate.JOB_ID_AUTO_SAVE));
+
+        click("autosave");
+        assertFalse(prefs().getBoolean(app.getString(R.string.KEY_DISABLE_AUTO_SAVE_BOOL), true));
+        assertNotNull(scheduler.getPendingJob(JobDelegate.JOB_ID_AUTO_SAVE));
+        assertTrue(shadowOf(app).getNextStartedService().getBooleanExtra("startedManually", false));
+
+        click("autosave");
+        assertNull(scheduler.getPendingJob(JobDelegate.JOB_ID_AUTO_SAVE));
+    }
+
+    @Test
+    public void notificationsSwitchStoresItsOpposite() {
+        open();
+        click("showNotifications");
+        assertTrue(prefs().getBoolean("disableNotifications", false));
+        click("showNotifications");
+        assertFalse(prefs().getBoolean("disableNotifications", true));
+    }
+
+    @Test
+    public void lockedItemsOpenThePurchaseDialogAndStayUnchanged() {
+        open();
+        click("enableHeartItem");
+        assertTrue(prefs().getBoolean("enableHeartItem", false));
+        Intent main = shadowOf(screen).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+        assertTrue(main.getBooleanExtra("showIABDialog", false));
+
+        click("enableDropboxSync");
+        assertFalse(prefs().getBoolean("enableDropboxSync", true));
+        assertTrue(shadowOf(screen).getNextStartedActivity().getBooleanExtra("showIABDialog", false));
+    }
+
+    @Test
+    public void unlockedHeartItemChangesTheGallerySetting() {
+        prefs().edit().putBoolean(app.getString(R.string.iab_bought_unlockable_features_key), true).commit();
+        open();
+        click("enableHeartItem");
+        assertFalse(prefs().getBoolean("enableHeartItem", true));
+        assertNull(shadowOf(screen).getNextStartedActivity());
+    }
+
+    @Test
+    public void rateMoreAppsShareAndTheEmptyItems() {
+        open();
+        click("rateapp");
+        assertEquals(app.getString(R.string.rate_title_start) + " " + app.getString(R.string.rate_title_end),
+                shadowOf(dialog()).getTitle().toString());
+
+        click("marketing");
+        assertTrue(shadowOf(screen).getNextStartedActivity().getDataString().startsWith("https://play.google.com/store/apps/dev?id="));
+
+        click("shareapp");
+        Intent share = shadowOf(screen).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(app.getString(R.string.share_content) + "\nhttp://play.google.com/store/apps/details?id=" + app.getPackageName(),
+                share.getStringExtra(Intent.EXTRA_TEXT));
+
+        click("faq");
+        click("pluscommunity");
+        assertNull(shadowOf(screen).getNextStartedActivity());
+    }
+
+    @Test
+    public void folderPathCopiesAndChangesThroughThePicker() throws Exception {
+        File wallpaper = writeWallpaper("1", 100, Color.RED);
+        open();
+        click("getFolderPathPref");
+        assertEquals(folder(), shadowOf(dialog()).getMessage().toString());
+        press(dialog(), DialogInterface.BUTTON_POSITIVE);
+        ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals(folder(), clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        assertEquals("Copied path to clipboard.", ShadowToast.getTextOfLatestToast());
+
+        click("getFolderPathPref");
+        press(dialog(), DialogInterface.BUTTON_NEUTRAL);
+        Intent pick = shadowOf(screen).getNextStartedActivityForResult().intent;
+        assertEquals(FilePickerActivity.class.getName(), pick.getComponent().getClassName());
+
+        // the user types a new folder in the picker and confirms it
+        File target = new File(app.getFilesDir(), "moved");
+        FilePickerActivity picker = Robolectric.buildActivity(FilePickerActivity.class, pick).setup().get();
+        LinearLayout layout = (LinearLayout) ((android.view.ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0);
+        ((EditText) layout.getChildAt(0)).setText(target.getAbsolutePath());
+        layout.getChildAt(1).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
+        Uri chosen = shadowOf(picker).getResultIntent().getData();
+        assertEquals(Uri.fromFile(target), chosen);
+
+        shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(chosen));
+        waitFor(() -> new File(target, wallpaper.getName()).exists());
+        waitFor(() -> "Restart".equals(shadowOf(dialog()).getTitle().toString()));
+        assertEquals(target.getAbsolutePath(), prefs().getString("wallpaperPath", null));
+    }
+
+    @Test
+    public void purchaseItemOpensMainWithTheIabExtra() {
+        prefs().edit().putBoolean(app.getString(R.string.iab_bought_unlockable_features_key), false).commit();
+        open();
+        click("purchaseApp");
+        Intent main = shadowOf(screen).getNextStartedActivity();
+        assertTrue(main.getBooleanExtra(AWallpaperSaverPreferences.openIabExtra, false));
+        assertTrue(screen.isFinishing());
+    }
+}
