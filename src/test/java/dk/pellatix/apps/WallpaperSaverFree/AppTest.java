@@ -132,7 +132,10 @@ public abstract class AppTest {
         name.put("n", "1");
         name.put("m", m);
         name.put("t", "" + t);
-        File file = new File(folder(), FileNameCodec.encodeName(name));
+        return writePng(new File(folder(), FileNameCodec.encodeName(name)), color);
+    }
+
+    protected static File writePng(File file, int color) throws IOException {
         file.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(file)) {
             image(color).compress(Bitmap.CompressFormat.PNG, 100, out);

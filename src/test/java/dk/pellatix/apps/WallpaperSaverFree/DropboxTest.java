@@ -6,15 +6,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.preference.PreferenceManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.ActionMode;
 
 import com.dropbox.core.a.b_2;
 import com.dropbox.core.android.AuthActivity;
 
 import dk.pellatix.apps.WallpaperSaverFree.controller.tasks.TDropboxFolderSync;
+import dk.pellatix.apps.WallpaperSaverFree.view.activity.MainActivity;
 import dk.pellatix.apps.WallpaperSaverFree.view.activity.preference.AWallpaperSaverPreferences;
 
 import org.junit.After;
@@ -22,6 +26,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -58,10 +64,7 @@ public class DropboxTest extends AppTest {
     }
 
     private File remote(String name) throws Exception {
-        File file = new File(account, name);
-        Files.copy(writeWallpaper("tmp", 1, Color.RED).toPath(), file.toPath());
-        new File(folder()).listFiles((dir, n) -> n.contains("id#!tmp!#") || n.contains("id#!tmp."))[0].delete();
-        return file;
+        return writePng(new File(account, name), Color.RED);
     }
 
     private void sync() {
@@ -140,6 +143,23 @@ public class DropboxTest extends AppTest {
             }
         });
         assertNull(token());
+    }
+
+    @Test
+    public void deletingAWallpaperDeletesItRemotely() throws Exception {
+        linked();
+        writeWallpaper("1", 300, Color.BLUE);
+        File older = writeWallpaper("2", 200, Color.RED);
+        File remoteCopy = remote(older.getName());
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        RecyclerView list = activity.findViewById(R.id.my_recycler_view);
+        waitFor(() -> list.getAdapter().getItemCount() == 3);
+        list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.container).performLongClick();
+        ActionMode mode = ReflectionHelpers.getField(activity.getFragmentManager().findFragmentById(R.id.container), "actionMode");
+        mode.getMenu().performIdentifierAction(R.id.menu_contextual_delete, 0);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> !older.exists());
+        assertFalse(remoteCopy.exists());
     }
 
     @Test

@@ -25,6 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 public class PurchaseTest extends AppTest {
@@ -73,7 +74,7 @@ public class PurchaseTest extends AppTest {
     }
 
     @Test
-    public void billingHelperBranches() {
+    public void billingHelperBranches() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         BillingHelper helper = new BillingHelper(activity, "YOUR_BASE64_ENCODED_PUBLIC_KEY");
         List<BillingResult> results = new ArrayList<>();
@@ -102,6 +103,23 @@ public class PurchaseTest extends AppTest {
         PurchaseActivity store = Robolectric.buildActivity(PurchaseActivity.class, buy).setup().get();
         assertTrue(helper.handleActivityResult(10001, shadowOf(store).getResultCode(), shadowOf(store).getResultIntent()));
         assertEquals(BillingHelper.HELPER_VERIFICATION_FAILED + "", results.get(3).toString().replaceAll(".*response: (-?\\d+).*", "$1"));
+
+        // signed with the helper's own key it counts; a signature of other data does not
+        java.security.KeyPair keys = java.security.KeyPairGenerator.getInstance("RSA").generateKeyPair();
+        BillingHelper signedHelper = new BillingHelper(activity, android.util.Base64.encodeToString(keys.getPublic().getEncoded(), 0));
+        String data = "{\"productId\":\"unlockable_features\"}";
+        java.security.Signature signer = java.security.Signature.getInstance("SHA1withRSA");
+        signer.initSign(keys.getPrivate());
+        signer.update(data.getBytes());
+        String signature = android.util.Base64.encodeToString(signer.sign(), 0);
+        List<String> skus = new ArrayList<>();
+        signedHelper.launchPurchaseFlow(activity, "unlockable_features", 10001, (result, purchase) -> skus.add(purchase == null ? null : purchase.getSku()), "");
+        signedHelper.handleActivityResult(10001, Activity.RESULT_OK, new Intent().putExtra("RESPONSE_CODE", 0)
+                .putExtra("INAPP_PURCHASE_DATA", data).putExtra("INAPP_DATA_SIGNATURE", signature));
+        signedHelper.launchPurchaseFlow(activity, "unlockable_features", 10001, (result, purchase) -> skus.add(purchase == null ? null : purchase.getSku()), "");
+        signedHelper.handleActivityResult(10001, Activity.RESULT_OK, new Intent().putExtra("RESPONSE_CODE", 0)
+                .putExtra("INAPP_PURCHASE_DATA", data.replace("unlockable", "other")).putExtra("INAPP_DATA_SIGNATURE", signature));
+        assertEquals(Arrays.asList("unlockable_features", null), skus);
 
         // another request code is not the helper's
         assertFalse(helper.handleActivityResult(12345, Activity.RESULT_OK, new Intent()));

@@ -159,6 +159,53 @@ public class SettingsTest extends AppTest {
         assertEquals(target.getAbsolutePath(), prefs().getString("wallpaperPath", null));
     }
 
+    /** Picks a folder in the picker as the screen's result, and waits for the move's outcome. */
+    private AlertDialog moveTo(File target) {
+        click("getFolderPathPref");
+        press(dialog(), DialogInterface.BUTTON_NEUTRAL);
+        AlertDialog before = dialog();
+        shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(target)));
+        waitFor(() -> dialog() != before && dialog().isShowing() && shadowOf(dialog()).getTitle() != null
+                && !shadowOf(dialog()).getTitle().toString().isEmpty());
+        return dialog();
+    }
+
+    @Test
+    public void moveOutcomesAndRevert() throws Exception {
+        File first = writeWallpaper("1", 100, Color.RED);
+        File second = writeWallpaper("2", 200, Color.BLUE);
+        String old = folder();
+        open();
+
+        // some moved: a folder in the way of one file
+        File target = new File(app.getFilesDir(), "partly");
+        new File(target, second.getName()).mkdirs();
+        AlertDialog partly = moveTo(target);
+        assertEquals(app.getString(R.string.viewwallpaper_error_load_sd_title), shadowOf(partly).getTitle().toString());
+        assertEquals("1 of 2 wallpapers could not be moved.", shadowOf(partly).getMessage().toString());
+        partly.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> first.exists() && "Restart".equals(shadowOf(dialog()).getTitle().toString()));
+        assertEquals(old, prefs().getString("wallpaperPath", null));
+
+        // accepting a partial move keeps the new folder
+        AlertDialog again = moveTo(target);
+        again.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        waitFor(() -> "Restart".equals(shadowOf(dialog()).getTitle().toString()));
+        assertEquals(target.getAbsolutePath(), prefs().getString("wallpaperPath", null));
+
+        // none moved: the target is a file
+        File blocked = new File(app.getFilesDir(), "blocked");
+        blocked.createNewFile();
+        assertEquals(app.getString(R.string.move_wallpapers_error_not_able_to_use_path_title),
+                shadowOf(moveTo(blocked)).getTitle().toString());
+
+        // a folder that can't be read
+        prefs().edit().putString("wallpaperPath", new File(app.getFilesDir(), "missing").getAbsolutePath()).commit();
+        assertEquals(app.getString(R.string.move_wallpapers_error_not_able_to_use_path_title),
+                shadowOf(moveTo(target)).getTitle().toString());
+    }
+
     @Test
     public void purchaseItemOpensMainWithTheIabExtra() {
         prefs().edit().putBoolean(app.getString(R.string.iab_bought_unlockable_features_key), false).commit();

@@ -115,7 +115,7 @@ public class FileNameCodec {
 
         for (int i = 0, wordStart = 0, len = destArr.length; i < len; i++) {
             for (int j = 0; j < delimLen; j++) {
-                if (destArr[i + j] == delimArr[j]) {
+                if (i + j < len && destArr[i + j] == delimArr[j]) {
                     if (j == delimLen - 1) {
                         words.add(dest.substring(wordStart, i));
                         wordStart = i + delimLen;
