@@ -3,15 +3,13 @@ package com.dropbox.core;
 import com.dropbox.core.a.b_2;
 
 /**
- * Stand-in for the Dropbox SDK's request config: the client name and the requestor that reaches
- * the account.
+ * Stand-in for the Dropbox SDK's request config: the requestor that reaches the account. The
+ * client name only labels requests to real servers.
  */
 public class DbxRequestConfig {
-    private final String clientName;
     private final b_2 requestor;
 
-    private DbxRequestConfig(String clientName, b_2 requestor) {
-        this.clientName = clientName;
+    private DbxRequestConfig(b_2 requestor) {
         this.requestor = requestor;
     }
 
@@ -25,11 +23,9 @@ public class DbxRequestConfig {
 
     /** The builder. */
     public static class a_2 {
-        private final String clientName;
         private b_2 requestor;
 
         a_2(String clientName) {
-            this.clientName = clientName;
         }
 
         public a_2 a(b_2 requestor) {
@@ -38,7 +34,7 @@ public class DbxRequestConfig {
         }
 
         public DbxRequestConfig a() {
-            return new DbxRequestConfig(clientName, requestor == null ? new b_2(b_2.a()) : requestor);
+            return new DbxRequestConfig(requestor);
         }
     }
 }

@@ -87,8 +87,8 @@ public class a_2 {
         }
 
         /** Starts a download. */
-        public d_3 b(String path) throws j {
-            return new d_3(existing(path), path);
+        public c_3 b(String path) throws j {
+            return new c_3(existing(path), path);
         }
 
         private w list(String path, int offset) throws j {
@@ -121,6 +121,7 @@ public class a_2 {
         }
     }
 
+    /** An upload to, or a download of, one file. */
     public static class c_3 {
         private final File file;
         private final String path;
@@ -136,16 +137,6 @@ public class a_2 {
                 copy(in, out);
             }
             return new l(file.getName(), path);
-        }
-    }
-
-    public static class d_3 {
-        private final File file;
-        private final String path;
-
-        d_3(File file, String path) {
-            this.file = file;
-            this.path = path;
         }
 
         /** Downloads the file into the stream. */

@@ -92,6 +92,19 @@ public class GalleryTest extends AppTest {
     }
 
     @Test
+    public void galleryWaitsForTheStoragePermissions() throws Exception {
+        writeWallpaper("100", 100, Color.RED);
+        shadowOf(app).denyPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertNull(activity.findViewById(R.id.my_recycler_view));
+        String[] asked = shadowOf(activity).getLastRequestedPermission().requestedPermissions;
+        shadowOf(app).grantPermissions(asked);
+        activity.onRequestPermissionsResult(1001, asked, new int[asked.length]);
+        list = activity.findViewById(R.id.my_recycler_view);
+        waitFor(() -> list.getAdapter().getItemCount() == 1);
+    }
+
+    @Test
     public void heartTileHidesWithOneWallpaperOrWhenSwitchedOff() throws Exception {
         writeWallpaper("100", 100, Color.RED);
         start(1);

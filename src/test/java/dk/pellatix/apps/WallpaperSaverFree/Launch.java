@@ -1,5 +1,8 @@
 package dk.pellatix.apps.WallpaperSaverFree;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
 import android.app.Activity;
 import android.app.WallpaperManager;
 import android.graphics.Bitmap;
@@ -10,6 +13,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -17,8 +21,8 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 
 /**
- * The start: runs the app on the host as a phone would, prints the view tree and writes a PNG of
- * the screen. mvn -q test -Dtest=Launch [-Dlaunch.activity=class] [-Dlaunch.wallpaper=image file]
+ * The start: runs the app on the host as a phone would (the user grants the permissions it asks
+ * for, and the services it starts run), prints the view tree and writes a PNG of the screen. mvn -q test -Dtest=Launch [-Dlaunch.activity=class] [-Dlaunch.wallpaper=image file]
  * [-Dlaunch.screenshot=png file, default target/screenshot.png]
  */
 public class Launch extends AppTest {
@@ -34,7 +38,15 @@ public class Launch extends AppTest {
         }
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(System.getProperty("launch.activity",
                 "dk.pellatix.apps.WallpaperSaverFree.view.activity.MainActivity"));
+        // the user answers the app's permission request
+        shadowOf(app).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Activity activity = Robolectric.buildActivity(cls).setup().get();
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        if (request != null) {
+            shadowOf(app).grantPermissions(request.requestedPermissions);
+            activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                    new int[request.requestedPermissions.length]);
+        }
         runStartedServices();
         long settle = System.currentTimeMillis() + 1500;
         waitFor(() -> System.currentTimeMillis() > settle);
