@@ -17,7 +17,6 @@ import android.widget.ImageView;
 
 import dk.pellatix.apps.WallpaperSaverFree.controller.wallpaper.ActionBarAnimationHelper;
 import dk.pellatix.apps.WallpaperSaverFree.controller.wallpaper.StorageUtils;
-import dk.pellatix.apps.WallpaperSaverFree.model.WallpaperEntry;
 import dk.pellatix.apps.WallpaperSaverFree.view.activity.MainActivity;
 import dk.pellatix.apps.WallpaperSaverFree.view.adapter.GalleryAdapter;
 
