@@ -3,6 +3,9 @@ package dk.meltatec.rating.dialog;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.view.Gravity;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.RatingBar;
 
 /**
@@ -26,9 +29,13 @@ public class RateDialog {
         final RatingBar ratingBar = new RatingBar(activity);
         ratingBar.setNumStars(STARS);
         ratingBar.setStepSize(1);
+        // A RatingBar wider than its stars draws more of them, so it keeps its own width.
+        FrameLayout frame = new FrameLayout(activity);
+        frame.addView(ratingBar, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER_HORIZONTAL));
         new AlertDialog.Builder(activity)
                 .setTitle(customization.getTitle())
-                .setView(ratingBar)
+                .setView(frame)
                 .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {

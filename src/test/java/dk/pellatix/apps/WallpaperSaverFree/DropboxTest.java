@@ -76,7 +76,16 @@ public class DropboxTest extends AppTest {
     }
 
     @Test
-    public void signInSwitchesSyncOnAndSyncs() throws Exception {
+    public void signInFromSettingsSyncsIntoTheOpenGallery() throws Exception {
+        writeWallpaper("1", 100, Color.RED);
+        remote("id#!2!#q#!std!#n#!1!#m#!!#t#!200.png");
+        remote("id#!3!#q#!std!#n#!1!#m#!!#t#!300.png");
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        RecyclerView list = main.get().findViewById(R.id.my_recycler_view);
+        waitFor(() -> list.getAdapter().getItemCount() == 1);
+        shadowOf(app).clearStartedServices();
+        main.pause().stop();
+
         ActivityController<AWallpaperSaverPreferences> controller = Robolectric.buildActivity(AWallpaperSaverPreferences.class).setup();
         AWallpaperSaverPreferences screen = controller.get();
         screen.findPreference("enableDropboxSync").performClick(screen.getPreferenceScreen());
@@ -87,7 +96,13 @@ public class DropboxTest extends AppTest {
         controller.pause().resume();
         assertTrue(prefs().getBoolean("enableDropboxSync", false));
         assertNotNull(token());
-        assertEquals(TDropboxFolderSync.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+        assertEquals(TDropboxFolderSync.class.getName(), shadowOf(app).peekNextStartedService().getComponent().getClassName());
+        runStartedServices();
+
+        controller.pause().stop().destroy();
+        main.restart().resume();
+        // the two downloads and the heart tile
+        waitFor(() -> list.getAdapter().getItemCount() == 4);
     }
 
     @Test

@@ -5,8 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.WallpaperManager;
+import android.app.job.JobScheduler;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
@@ -15,6 +19,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
 
+import dk.pellatix.apps.WallpaperSaverFree.controller.JobDelegate;
 import dk.pellatix.apps.WallpaperSaverFree.controller.wallpaper.ActionBarAnimationHelper;
 import dk.pellatix.apps.WallpaperSaverFree.controller.wallpaper.StorageUtils;
 import dk.pellatix.apps.WallpaperSaverFree.view.activity.MainActivity;
@@ -69,6 +74,13 @@ public class GalleryTest extends AppTest {
         animate();
     }
 
+    /** The colour drawn at the middle of the view. */
+    private static int pixel(View view) {
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        return bitmap.getPixel(view.getWidth() / 2, view.getHeight() / 2);
+    }
+
     @Test
     public void startListsNewestFirstWithHeartLastAndQueuesTheStartUpSave() throws Exception {
         writeWallpaper("100", 100, Color.RED);
@@ -88,6 +100,9 @@ public class GalleryTest extends AppTest {
         Intent save = shadowOf(app).getNextStartedService();
         assertTrue(save.getComponent().getClassName().endsWith("WallpaperChangedIntentService"));
         assertTrue(save.getBooleanExtra("startedManually", false));
+        // a fresh install saves automatically, as the settings screen shows
+        JobScheduler scheduler = (JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE);
+        assertNotNull(scheduler.getPendingJob(JobDelegate.JOB_ID_AUTO_SAVE));
     }
 
     @Test
@@ -156,9 +171,11 @@ public class GalleryTest extends AppTest {
         int screenHeight = activity.getResources().getDisplayMetrics().heightPixels;
         waitFor(() -> expanded.getDrawable() instanceof BitmapDrawable);
         assertTrue(Math.abs(((BitmapDrawable) expanded.getDrawable()).getBitmap().getHeight() - screenHeight) <= 2);
+        assertEquals(Color.RED, pixel(expanded));
 
         activity.onBackPressed();
         animate();
+        assertEquals(Color.RED, pixel(tile(1).findViewById(R.id.image)));
         assertEquals(0, state());
         assertEquals(View.GONE, fab.getVisibility());
         assertEquals(View.VISIBLE, list.getVisibility());

@@ -9,6 +9,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.ViewGroup;
 import android.widget.RatingBar;
 
 import dk.pellatix.apps.WallpaperSaverFree.view.activity.MainActivity;
@@ -20,10 +22,19 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 public class RateDialogTest extends AppTest {
 
-    /** Gives the open rate dialog that many stars and confirms. */
-    private Intent rate(Activity activity, int stars) {
+    /** Taps the middle of that star of the open rate dialog, as the platform draws its stars, and confirms. */
+    private Intent rate(Activity activity, int star) {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        ((RatingBar) shadowOf(dialog).getView()).setRating(stars);
+        RatingBar bar = (RatingBar) ((ViewGroup) shadowOf(dialog).getView()).getChildAt(0);
+        waitFor(() -> bar.getWidth() > 0);
+        RatingBar sample = new RatingBar(activity);
+        sample.measure(0, 0);
+        float starWidth = (sample.getMeasuredWidth() - sample.getPaddingLeft() - sample.getPaddingRight()) / 5f;
+        float x = bar.getPaddingLeft() + (star - 0.5f) * starWidth;
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, bar.getHeight() / 2f, 0));
+        }
+        assertEquals(star, bar.getRating(), 0);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
         return shadowOf(activity).getNextStartedActivity();

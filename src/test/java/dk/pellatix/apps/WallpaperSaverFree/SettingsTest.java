@@ -17,6 +17,7 @@ import android.preference.Preference;
 import android.preference.PreferenceManager;
 import android.widget.EditText;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 
 import com.nononsenseapps.filepicker.FilePickerActivity;
 
@@ -27,6 +28,7 @@ import dk.pellatix.apps.WallpaperSaverFree.view.activity.preference.AWallpaperSa
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -207,12 +209,17 @@ public class SettingsTest extends AppTest {
     }
 
     @Test
-    public void purchaseItemOpensMainWithTheIabExtra() {
-        prefs().edit().putBoolean(app.getString(R.string.iab_bought_unlockable_features_key), false).commit();
+    public void unpaidSeeThePurchaseItemAndItOpensThePurchaseDialog() {
         open();
-        click("purchaseApp");
+        ListView items = screen.getListView();
+        int position = 0;
+        while (!"purchaseApp".equals(((Preference) items.getAdapter().getItem(position)).getKey())) {
+            position++;
+        }
+        items.performItemClick(items.getAdapter().getView(position, null, items), position, position);
         Intent main = shadowOf(screen).getNextStartedActivity();
-        assertTrue(main.getBooleanExtra(AWallpaperSaverPreferences.openIabExtra, false));
         assertTrue(screen.isFinishing());
+        Robolectric.buildActivity(MainActivity.class, main).setup();
+        assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.iab_button_buy).isShown());
     }
 }

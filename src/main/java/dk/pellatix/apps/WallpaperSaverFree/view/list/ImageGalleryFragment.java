@@ -715,7 +715,7 @@ public class ImageGalleryFragment extends Fragment implements ActionMode.Callbac
         expandedScrollView.setVisibility(View.GONE);
         expandedScrollView.setAlpha(1);
         overlayImage.setVisibility(View.GONE);
-        overlayImage.setAlpha(0);
+        overlayImage.setAlpha(0f);
         overlayImage.setImageDrawable(null);
         animatableOverlayContainer.setClickable(true);
         animatableOverlayContainer.setVisibility(View.VISIBLE);
@@ -751,7 +751,7 @@ public class ImageGalleryFragment extends Fragment implements ActionMode.Callbac
             expandedScrollView.setVisibility(View.VISIBLE);
 
 
-            expandedImage.setAlpha(1);
+            expandedImage.setAlpha(1f);
             expandedImage.setVisibility(View.VISIBLE);
             fadeView(expandedImage, 0f, 1f, 0, animatableOverlayContainer, null, 500);
             mainActivity.onModeChanged(2);

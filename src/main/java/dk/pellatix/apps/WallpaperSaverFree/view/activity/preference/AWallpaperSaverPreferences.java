@@ -161,7 +161,7 @@ public class AWallpaperSaverPreferences extends PreferenceActivity {
         // removed from the "wall_saver_settings" screen.
         final Preference checkboxthing = findPreference("purchaseApp");
         final boolean premiumFeaturesEnabled = preferences.getBoolean(getString(R.string.iab_bought_unlockable_features_key),
-                true);
+                false);
 
         if (!premiumFeaturesEnabled) {
             checkboxthing.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
