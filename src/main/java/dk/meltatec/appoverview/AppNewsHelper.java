@@ -145,8 +145,8 @@ public class AppNewsHelper {
             // failed news item is still marked as seen.
             prefs.edit().putString("last_news_id_shown", newsId).apply();
 
-            // Never advertise the running app to itself
-            if (newsInfo.getAppID() != null && !activity.getPackageName().equals(newsInfo.getAppID())) {
+            // Never advertise the running app to itself; news without an app ID may have a link
+            if (!activity.getPackageName().equals(newsInfo.getAppID())) {
               showNewsPopup(newsInfo, activity, listener, additionalTopPadding);
             }
           }

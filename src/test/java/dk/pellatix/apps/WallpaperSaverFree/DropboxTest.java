@@ -71,6 +71,29 @@ public class DropboxTest extends AppTest {
         runService(new Intent(app, TDropboxFolderSync.class));
     }
 
+    /** What this process has open, by path. */
+    private static java.util.List<String> openFiles() throws Exception {
+        java.util.List<String> open = new java.util.ArrayList<>();
+        for (File fd : new File("/proc/self/fd").listFiles()) {
+            try {
+                open.add(Files.readSymbolicLink(fd.toPath()).toString());
+            } catch (java.io.IOException closedMeanwhile) {
+            }
+        }
+        return open;
+    }
+
+    /** Deletes the second tile of the gallery, as the user does. */
+    private void deleteSecondTile() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        RecyclerView list = activity.findViewById(R.id.my_recycler_view);
+        waitFor(() -> list.getAdapter().getItemCount() == 3);
+        list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.container).performLongClick();
+        ActionMode mode = ReflectionHelpers.getField(activity.getFragmentManager().findFragmentById(R.id.container), "actionMode");
+        mode.getMenu().performIdentifierAction(R.id.menu_contextual_delete, 0);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
     private Notification linkMissing() {
         return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(0);
     }
@@ -113,6 +136,9 @@ public class DropboxTest extends AppTest {
         File renamed = remote("id#!2!#q#!std!#n#!1!#m#!!#t#!150.png");
         File remoteOnly = remote("id#!3!#q#!std!#n#!1!#m#!!#t#!300.png");
         sync();
+        // no file of the transfers is left open
+        assertFalse(openFiles().contains(localOnly.getCanonicalPath()));
+        assertFalse(openFiles().contains(new File(folder(), remoteOnly.getName()).getCanonicalPath()));
 
         assertTrue(new File(account, localOnly.getName()).exists());
         assertTrue(new File(account, both.getName()).exists());
@@ -134,11 +160,17 @@ public class DropboxTest extends AppTest {
     }
 
     @Test
-    public void noClientNotifiesAndLeavesSyncOn() {
+    public void noClientNotifiesAndLeavesSyncOn() throws Exception {
         prefs().edit().putBoolean("enableDropboxSync", true).commit();
         sync();
         assertTrue(prefs().getBoolean("enableDropboxSync", false));
         assertNotNull(linkMissing());
+
+        // deleting still works on this device
+        writeWallpaper("1", 300, Color.BLUE);
+        File older = writeWallpaper("2", 200, Color.RED);
+        deleteSecondTile();
+        waitFor(() -> !older.exists());
     }
 
     @Test
@@ -166,13 +198,7 @@ public class DropboxTest extends AppTest {
         writeWallpaper("1", 300, Color.BLUE);
         File older = writeWallpaper("2", 200, Color.RED);
         File remoteCopy = remote(older.getName());
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        RecyclerView list = activity.findViewById(R.id.my_recycler_view);
-        waitFor(() -> list.getAdapter().getItemCount() == 3);
-        list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.container).performLongClick();
-        ActionMode mode = ReflectionHelpers.getField(activity.getFragmentManager().findFragmentById(R.id.container), "actionMode");
-        mode.getMenu().performIdentifierAction(R.id.menu_contextual_delete, 0);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        deleteSecondTile();
         waitFor(() -> !older.exists());
         assertFalse(remoteCopy.exists());
     }

@@ -154,6 +154,17 @@ public class GalleryTest extends AppTest {
         assertEquals("300".hashCode(), adapter().getItem(0).getId());
         assertEquals("50".hashCode(), adapter().getItem(3).getId());
         assertTrue(adapter().getItem(4).getEnabled());
+
+        // whatever comes to the front takes the large first tile with its caption
+        int small = tile(1).getLayoutParams().height;
+        adapter().moveItem(adapter().getItem(0), 2);
+        animate();
+        assertEquals(2 * small, tile(0).getLayoutParams().height);
+        assertEquals(small, tile(2).getLayoutParams().height);
+        adapter().removeItem(adapter().getItem(0));
+        animate();
+        assertEquals(2 * small, tile(0).getLayoutParams().height);
+        assertEquals(View.VISIBLE, tile(0).findViewById(R.id.text).getVisibility());
     }
 
     @Test

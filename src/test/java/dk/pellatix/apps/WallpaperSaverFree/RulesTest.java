@@ -78,6 +78,8 @@ public class RulesTest extends AppTest {
         List<String> names = new ArrayList<>(Arrays.asList("id#!a!#t#!100.png", "plain.png", "id#!b!#t#!300.png", "id#!c!#t#!200.png"));
         names.sort(new CacheTimeComparator());
         assertEquals(Arrays.asList("id#!b!#t#!300.png", "id#!c!#t#!200.png", "id#!a!#t#!100.png"), names.subList(0, 3));
+        // times further apart than an int holds
+        assertTrue(new CacheTimeComparator().compare("id#!a!#t#!1000.png", "id#!b!#t#!3000001000.png") > 0);
     }
 
     @Test

@@ -142,12 +142,16 @@ public class SavePathTest extends AppTest {
 
     @Test
     public void lockScreenIsSavedApart() throws Exception {
+        setPref("disableNotifications", true);
         setWallpaper(Color.RED, WallpaperManager.FLAG_SYSTEM);
         setWallpaper(Color.BLUE, WallpaperManager.FLAG_LOCK);
         wallpaperChanged();
         Bitmap lock = BitmapFactory.decodeFile(FileNameCodec.getLockPath(app));
         assertEquals(Color.BLUE, lock.getPixel(30, 50));
         assertEquals(BitmapHasher.computeHash(lock), LocalData.getInstance(app).getLockScreenHash());
+        // recorded without notifications too, so the periodic check sees no change
+        assertEquals(WallpaperManager.getInstance(app).getWallpaperId(WallpaperManager.FLAG_LOCK),
+                LocalData.getInstance(app).getSystemLockScreenWallpaperId());
 
         setWallpaper(Color.YELLOW, WallpaperManager.FLAG_LOCK);
         wallpaperChanged();
@@ -182,7 +186,9 @@ public class SavePathTest extends AppTest {
         CheckForNewWallpaperService service = Robolectric.buildService(CheckForNewWallpaperService.class).create().get();
         service.onStartJob(new JobParameters(null, null, JobDelegate.JOB_ID_AUTO_SAVE, null, null, null, 0, false, false, false, null, null, null));
         int id = WallpaperManager.getInstance(app).getWallpaperId(WallpaperManager.FLAG_SYSTEM);
-        waitFor(() -> LocalData.getInstance(app).getSystemWallpaperId() == id);
+        // the job ends only once the save is done
+        waitFor(() -> shadowOf(service).getIsJobFinished());
+        assertEquals(id, LocalData.getInstance(app).getSystemWallpaperId());
         assertEquals(1, saved().length);
 
         // before N the alarms start the checker, which queues a save

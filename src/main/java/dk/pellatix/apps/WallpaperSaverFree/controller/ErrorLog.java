@@ -82,9 +82,9 @@ public class ErrorLog {
                 logFile = new File(root, filename);
                 // Opened in append mode, so each call adds the whole log after any earlier
                 // content.
-                FileWriter writer = new FileWriter(logFile, true);
-                writer.write(toString());
-                writer.close();
+                try (FileWriter writer = new FileWriter(logFile, true)) {
+                    writer.write(toString());
+                }
             }
         } catch (IOException e) {
             e.printStackTrace();

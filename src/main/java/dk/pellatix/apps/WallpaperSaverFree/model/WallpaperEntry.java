@@ -52,4 +52,9 @@ public class WallpaperEntry {
         return false;
 
     }
+
+    @Override
+    public int hashCode() {
+        return (int) (id ^ (id >>> 32));
+    }
 }

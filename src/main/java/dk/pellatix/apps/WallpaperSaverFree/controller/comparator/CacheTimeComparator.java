@@ -28,6 +28,6 @@ public class CacheTimeComparator implements Comparator {
         } catch (NumberFormatException e) {
         } catch (FileNameNotEncodedException ignored) {
         }
-        return (int)(val2 - val1);
+        return Long.compare(val2, val1);
     }
 }

@@ -41,10 +41,10 @@ public class CheckForNewWallpaperService extends JobService {
     /**
      * Compares the current system and lock screen wallpaper ids with the stored ones. Any
      * difference starts a save on a new background thread, off the main thread where this method
-     * is called.
+     * is called. The job is finished, and the thread quits, once the save is done.
      */
     @Override
-    public boolean onStartJob(JobParameters params) {
+    public boolean onStartJob(final JobParameters params) {
         Log.i(LOG_TAG, "on start job: " + params.getJobId());
         Log.d(LOG_TAG, "Checking wallpaper id");
         WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
@@ -59,19 +59,21 @@ public class CheckForNewWallpaperService extends JobService {
         // A difference in either id is enough. If both match, no thread is started.
         if (savedSystemWallpaperId != systemWallpaperId || systemLockScreenId != savedLockScreenSystemId) {
             Log.d(LOG_TAG, "Saving current");
-            HandlerThread handlerThread = new HandlerThread("saverThread");
+            final HandlerThread handlerThread = new HandlerThread("saverThread");
             handlerThread.start();
             Handler handler = new Handler(handlerThread.getLooper());
             handler.post(new Runnable() {
                 @Override
                 public void run() {
                     new WallpaperSaveDelegate().save(CheckForNewWallpaperService.this, null);
+                    // False asks the system not to reschedule the job.
+                    jobFinished(params, false);
+                    handlerThread.quit();
                 }
             });
+        } else {
+            jobFinished(params, false);
         }
-        // The job is reported finished at once, before the posted save runs. False asks the system
-        // not to reschedule it.
-        jobFinished(params, false);
         return true;
     }
 

@@ -41,8 +41,7 @@ public class SetWallpaperService extends IntentService
             path = StorageUtils.getWallpaperPath(this);
         } catch (FileNotFoundException e)
         {
-            // On a missing storage path a dialog is shown, path stays null, and handling
-            // continues.
+            // On a missing storage path a dialog is shown and nothing is set.
             ErrorDialogHelper.showMessageWithFeedback(
                     this,
                     getString(R.string.error_default_title),
@@ -58,6 +57,7 @@ public class SetWallpaperService extends IntentService
                     }
             );
             e.printStackTrace();
+            return;
         }
 
         // The intent must carry extras; getExtras returns null otherwise, and the next line would

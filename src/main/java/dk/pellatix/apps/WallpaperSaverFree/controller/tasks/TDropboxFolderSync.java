@@ -104,8 +104,9 @@ public class TDropboxFolderSync extends IntentService {
                             Log.d(TAG, "Trying to sync: " + file.getName());
                             // A local-only file is uploaded to the Dropbox root under its own
                             // name.
-                            FileInputStream is = new FileInputStream(file.getPath());
-                            client.b().e("/" + file.getName()).a(is);
+                            try (FileInputStream is = new FileInputStream(file.getPath())) {
+                                client.b().e("/" + file.getName()).a(is);
+                            }
                         }
                     }
                 }
@@ -114,8 +115,10 @@ public class TDropboxFolderSync extends IntentService {
                 // wallpaper folder under its remote name, and a broadcast follows each one.
                 Log.d(TAG, "onHandleIntent: " + wallpapersOnDropbox.size() + " files are on Dropbox and needs to be downloaded");
                 for (aa item : wallpapersOnDropbox.values()) {
-                    FileOutputStream outputStream = new FileOutputStream(new File(StorageUtils.getWallpaperPath(this), item.a()));
-                    l md = client.b().b(item.b()).a(outputStream);
+                    l md;
+                    try (FileOutputStream outputStream = new FileOutputStream(new File(StorageUtils.getWallpaperPath(this), item.a()))) {
+                        md = client.b().b(item.b()).a(outputStream);
+                    }
                     Log.d(TAG, "onHandleIntent: Downloaded: " + md.a() + " Sending broadcast");
                     Intent iData = new Intent();
                     iData.putExtra("WALLPAPER_NAME", md.a());

@@ -46,8 +46,11 @@ public class WallpaperDeleteTask extends AsyncTask<Void, WallpaperEntry, List<Wa
                 try {
                     DropboxDelegate.getInstance().initialize();
                     a_2 client = DropboxClientFactory.getClient();
-                    client.b().a("/" + fileName);
-                    Log.d("TDeleteWallpaperTask", "doInBackground: deleted wallpaper" + fileName);
+                    // Without a client, as in the sync service, Dropbox is left alone.
+                    if (client != null) {
+                        client.b().a("/" + fileName);
+                        Log.d("TDeleteWallpaperTask", "doInBackground: deleted wallpaper" + fileName);
+                    }
                 }catch (q retry){
                     DropboxDelegate.getInstance().disableSync();
                     break;

@@ -181,8 +181,8 @@ public class ImageSaver {
                             return filename;
                         }
                     } catch (FileNameNotEncodedException e) {
-                        // the file name is not encoded
-                        return null;
+                        // the file name is not encoded, skip it
+                        continue;
                     }
                 }
             }
@@ -284,10 +284,11 @@ public class ImageSaver {
             // Without an old wallpaper, the current one is also stored as the old one
             File oldFile = new File(FileNameCodec.getOldLockPath(context));
             if (!oldFile.exists()) {
+                out.close();
                 out = new FileOutputStream(FileNameCodec.getOldLockPath(context));
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
             }
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             ErrorLog.INSTANCE.appendThrowable(e, "ImageSaver");
             e.printStackTrace();
             return false;
@@ -319,7 +320,7 @@ public class ImageSaver {
         }
         ContentValues values = new ContentValues();
         values.put(MediaStore.Images.Media.DATE_TAKEN, System.currentTimeMillis());
-        values.put(MediaStore.Images.ImageColumns.MIME_TYPE, "image/jpeg");
+        values.put(MediaStore.Images.ImageColumns.MIME_TYPE, "image/png");
         values.put(MediaStore.MediaColumns.DATA, path);
         context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
     }

@@ -30,7 +30,7 @@ public class NotificationsHelper {
      * These flags are shared with the animation thread. animationActive stops loops started with
      * setWallpaperOpCompleted true, and animationRunning stops the others.
      */
-    public static boolean animationRunning = true, animationActive = true;
+    public static volatile boolean animationRunning = true, animationActive = true;
 
     /**
      * Show notification with the wallpaper that was saved. This enables the user to directly see that the operation was a success and optionally undo.
@@ -80,8 +80,8 @@ public class NotificationsHelper {
             intent.putExtra("showIABDialog", false);
             PendingIntent openAppIntent = PendingIntent.getActivity(appContext, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
-            // The filename is "" when no save name was recorded. The undo intent then carries an
-            // empty filename.
+            // The filename is "" when no save name was recorded. There is then nothing to undo to,
+            // and no undo action is added.
             String filename = PreferenceManager.getDefaultSharedPreferences(appContext).getString(appContext.getString(R.string.KEY_LAST_WALLPAPER_SAVED_FILENAME), "");
 
             Intent undoServiceIntent = new Intent(appContext, SetWallpaperService.class);
@@ -99,13 +99,12 @@ public class NotificationsHelper {
 
             if (!filename.equals("")) {
                 Log.d("NotificationsHelper", "Adding action");
+                builder.addAction(
+                        R.drawable.ic_stat_content_undo,
+                        appContext.getString(R.string.wallpaperNotificationUndoDesc),
+                        startIntent
+                );
             }
-
-            builder.addAction(
-                    R.drawable.ic_stat_content_undo,
-                    appContext.getString(R.string.wallpaperNotificationUndoDesc),
-                    startIntent
-            );
         }
         // This is posted under id 55555, the same id as the saving notification, so it replaces
         // that notification.
@@ -174,6 +173,7 @@ public class NotificationsHelper {
                         }
                     }
                 }
+                typedArray.recycle();
             }
         }).start();
     }

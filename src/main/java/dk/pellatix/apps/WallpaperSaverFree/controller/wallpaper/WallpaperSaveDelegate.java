@@ -90,10 +90,12 @@ public class WallpaperSaveDelegate {
                     Log.d("WallpaperSaveDelegate", "Saving new lock screen");
                     showSavingNotification();
                     boolean success = ImageSaver.saveCurrentWallpaper(context, lockScreen);
+                    if (success) {
+                        int lockScreenWallpaperId = wallpaperManager.getWallpaperId(WallpaperManager.FLAG_LOCK);
+                        wallpaperPrefs.setSystemLockScreenWallpaperId(lockScreenWallpaperId);
+                    }
                     if (shouldNotify()) {
                         if (success) {
-                            int lockScreenWallpaperId = wallpaperManager.getWallpaperId(WallpaperManager.FLAG_LOCK);
-                            wallpaperPrefs.setSystemLockScreenWallpaperId(lockScreenWallpaperId);
                             NotificationsHelper.showResultNotification(context, lockScreen);
                         } else {
                             NotificationsHelper.showResultNotification(context, null);
@@ -214,7 +216,9 @@ public class WallpaperSaveDelegate {
                         NotificationsHelper.showResultNotification(context, null);
                     }
                 }
-                if (fileName != null) {
+                // As for static wallpapers, a failed save records nothing, even when an older file
+                // for this package is found.
+                if (resultString != null && fileName != null) {
                     SharedPreferences.Editor editor = prefs.edit();
                     // The old id takes the previous id as is, without the empty fallback used for
                     // static wallpapers.

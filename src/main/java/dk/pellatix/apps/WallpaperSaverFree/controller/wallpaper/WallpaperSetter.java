@@ -99,12 +99,11 @@ public class WallpaperSetter {
     public static void setWallpaper(String filePath, Context context, String wallpaperName, WallpaperTarget target) {
         HashMap<String, String> nameElements;
         try {
-            // A name that cannot be decoded only prints the stack trace and returns. No dialog is
-            // shown, nothing is logged below and the activity gets no callback.
             nameElements = FileNameCodec.decodeName(wallpaperName);
         } catch (FileNameNotEncodedException fnee) {
             fnee.printStackTrace();
-            return;
+            // A name that cannot be decoded has no q tag, so it reaches the error dialog below.
+            nameElements = new HashMap<String, String>();
         }
 
         String quality = nameElements.get("q");

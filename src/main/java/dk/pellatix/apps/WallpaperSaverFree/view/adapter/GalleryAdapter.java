@@ -266,8 +266,8 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.GalleryV
         return items.contains(wallpaperEntry);
     }
     /**
-     * Inserting at 0 pushes the old first item to position 1. Both leading positions have special
-     * spans, so they are rebound.
+     * Inserting at 0 or 1 pushes the items there down. The leading positions have special spans,
+     * so they are rebound.
      */
     public void addItem(WallpaperEntry entry, int i) {
         items.add(i, entry);
@@ -280,6 +280,7 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.GalleryV
 
         items.remove(item);
         notifyItemRemoved(index);
+        refreshLeadingItems(index);
     }
     public void moveItem(WallpaperEntry item, int newPosition) {
         int originalPosition = items.indexOf(item);
@@ -288,17 +289,18 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.GalleryV
             items.remove(item);
             items.add(newPosition, item);
             notifyItemMoved(originalPosition, newPosition);
-            refreshLeadingItems(newPosition);
+            refreshLeadingItems(Math.min(originalPosition, newPosition));
+            // The moved entry keeps the span of its old position until rebound.
+            notifyItemChanged(newPosition);
         }
     }
     /**
-     * Only a change at position 0 affects the two special leading cells.
+     * A change at position 0 or 1 shifts other entries into or out of the two special leading
+     * cells, so the first three are rebound.
      */
     private void refreshLeadingItems(int newPosition) {
-        if(newPosition == 0) {
-            notifyItemChanged(0);
-            notifyItemChanged(1);
-
+        if(newPosition <= 1) {
+            notifyItemRangeChanged(0, 3);
         }
     }
 

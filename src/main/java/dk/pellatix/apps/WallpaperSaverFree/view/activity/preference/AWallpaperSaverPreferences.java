@@ -402,4 +402,10 @@ public class AWallpaperSaverPreferences extends PreferenceActivity {
     public void onStart() {
         super.onStart();
     }
+
+    @Override
+    protected void onDestroy() {
+        preferences.unregisterOnSharedPreferenceChangeListener(preferenceChangeListener);
+        super.onDestroy();
+    }
 }
