@@ -30,7 +30,10 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 public class DropboxTest extends AppTest {
     private File account;
@@ -72,12 +75,12 @@ public class DropboxTest extends AppTest {
     }
 
     /** What this process has open, by path. */
-    private static java.util.List<String> openFiles() throws Exception {
-        java.util.List<String> open = new java.util.ArrayList<>();
+    private static List<String> openFiles() {
+        List<String> open = new ArrayList<>();
         for (File fd : new File("/proc/self/fd").listFiles()) {
             try {
                 open.add(Files.readSymbolicLink(fd.toPath()).toString());
-            } catch (java.io.IOException closedMeanwhile) {
+            } catch (IOException closedMeanwhile) {
             }
         }
         return open;
