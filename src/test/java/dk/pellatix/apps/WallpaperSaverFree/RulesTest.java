@@ -92,6 +92,7 @@ public class RulesTest extends AppTest {
         File newer = writeWallpaper(hash, 200, Color.RED);
         assertEquals(newer.getName(), ImageSaver.resolveWallpaperPath(app, old.getName()));
         assertEquals(newer.getName(), ImageSaver.resolveWallpaperPath(app, newer.getName()));
+        assertEquals(newer.getPath(), ImageSaver.resolveWallpaperPath(app, old.getPath()));
         assertEquals("plain.jpg", ImageSaver.resolveWallpaperPath(app, "plain.jpg"));
 
         assertEquals("up", ImageSaver.saveBitmap(app, image(Color.RED), "std"));

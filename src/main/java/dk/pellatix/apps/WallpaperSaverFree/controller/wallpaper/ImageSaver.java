@@ -206,7 +206,7 @@ public class ImageSaver {
     }
 
     /**
-     * Checks if there is a newer version of the filepath provided - and if there is, returns that filename. Names not following the naming convention are returned as is.
+     * Checks if there is a newer version of the filepath provided - and if there is, returns that file in the same directory as the path given. Names not following the naming convention are returned as is.
      */
     public static String resolveWallpaperPath(Context context, String fullPath) {
         HashMap<String, String> attributes;
@@ -221,7 +221,7 @@ public class ImageSaver {
         String newestVersionOfSameWallpaper = findLatestWallpaper(context, attributes.get("id"), Long.parseLong(attributes.get("t")));
 
         if (newestVersionOfSameWallpaper != null) {
-            return newestVersionOfSameWallpaper;
+            return new File(new File(fullPath).getParent(), newestVersionOfSameWallpaper).getPath();
         } else {
             return fullPath;
         }
