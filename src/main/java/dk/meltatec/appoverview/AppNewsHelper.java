@@ -15,9 +15,14 @@ import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 
-import d.l;
+import de.keyboardsurfer.android.widget.crouton.Configuration;
+import de.keyboardsurfer.android.widget.crouton.Crouton;
 
 import dk.meltatec.appoverview.model.NewsInfo;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 public class AppNewsHelper {
 
@@ -60,9 +65,9 @@ public class AppNewsHelper {
                                            Target<GlideDrawable> target,
                                            boolean isFromMemoryCache, boolean isFirstResource) {
               Log.d("AppNews", "fetched App news image - so show Cruton");
-              final a.a.a.a.a.b_2 crouton2 = a.a.a.a.a.b_2.a(activity, newsView);
+              final Crouton crouton = Crouton.make(activity, newsView);
               int duration = info.getShowDuration();
-              crouton2.a(new a.a.a.a.a.a_2.a_3().a(duration).a());
+              crouton.setConfiguration(new Configuration.Builder().setDuration(duration).build());
               newsView.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -79,14 +84,14 @@ public class AppNewsHelper {
                 }
               });
 
-              crouton2.b().setStartOffset(2000L);
+              crouton.getInAnimation().setStartOffset(2000L);
 
-              crouton2.a();
+              crouton.show();
 
               newsView.findViewById(R.id.news_close).setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                  crouton2.d();
+                  crouton.hide();
                 }
               });
 
@@ -128,12 +133,12 @@ public class AppNewsHelper {
    */
   private static void fetchNews(final Activity activity, final OnClickListener listener, final int additionalTopPadding) {
     BackendService service = BackendClient.getBackendService();
-    service.getNewsInfo().a(new d.d_2<NewsInfo>() {
+    service.getNewsInfo().enqueue(new Callback<NewsInfo>() {
       @Override
-      public void a(d.b_2<NewsInfo> call, l<NewsInfo> response) {
+      public void onResponse(Call<NewsInfo> call, Response<NewsInfo> response) {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(activity);
         String lastIdSeen = prefs.getString("last_news_id_shown", "");
-        NewsInfo newsInfo = response.a();
+        NewsInfo newsInfo = response.body();
         Log.d("AppNews", "App news has been downloaded");
         // News without an ID is ignored and leaves the stored ID untouched.
         if (newsInfo != null && newsInfo.getId() != null && lastIdSeen != null) {
@@ -154,7 +159,7 @@ public class AppNewsHelper {
       }
 
       @Override
-      public void a(d.b_2<NewsInfo> call, Throwable t) {
+      public void onFailure(Call<NewsInfo> call, Throwable t) {
         // Failures are only logged; the next try happens on the next start.
         Log.e("AppNews", "App news could not be downloaded: \n " + t.toString());
       }

@@ -1,13 +1,14 @@
 package dk.meltatec.appoverview;
 
-import d.b.f;
-
 import dk.meltatec.appoverview.model.NewsInfo;
+
+import retrofit2.Call;
+import retrofit2.http.GET;
 
 /**
  * Only the news record is fetched here; AppNewsHelper reads it.
  */
 public interface BackendService {
-    @f(a = "newsinfo.json")
-    d.b_2<NewsInfo> getNewsInfo();
+    @GET("newsinfo.json")
+    Call<NewsInfo> getNewsInfo();
 }

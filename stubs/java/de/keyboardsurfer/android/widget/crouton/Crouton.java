@@ -1,4 +1,4 @@
-package a.a.a.a.a;
+package de.keyboardsurfer.android.widget.crouton;
 
 import android.app.Activity;
 import android.os.Handler;
@@ -11,23 +11,23 @@ import android.view.animation.TranslateAnimation;
 import android.widget.FrameLayout;
 
 /**
- * Stand-in for the pop-up library: shows a view at the top of the activity, sliding in, for the
- * configured duration.
+ * Stand-in for Crouton, the pop-up library: shows a view at the top of the activity, sliding in,
+ * for the configured duration.
  */
-public class b_2 {
+public class Crouton {
     private final Activity activity;
     private final View view;
     private final Animation inAnimation;
-    private a_2 configuration = new a_2.a_3().a();
+    private Configuration configuration = new Configuration.Builder().build();
     private final Handler handler = new Handler(Looper.getMainLooper());
-    private final Runnable hide = new Runnable() {
+    private final Runnable autoHide = new Runnable() {
         @Override
         public void run() {
-            d();
+            hide();
         }
     };
 
-    private b_2(Activity activity, View view) {
+    private Crouton(Activity activity, View view) {
         this.activity = activity;
         this.view = view;
         inAnimation = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0, Animation.RELATIVE_TO_SELF, 0,
@@ -35,33 +35,30 @@ public class b_2 {
         inAnimation.setDuration(400);
     }
 
-    /** Makes a pop-up of the view. */
-    public static b_2 a(Activity activity, View view) {
-        return new b_2(activity, view);
+    public static Crouton make(Activity activity, View view) {
+        return new Crouton(activity, view);
     }
 
-    public b_2 a(a_2 configuration) {
+    public Crouton setConfiguration(Configuration configuration) {
         this.configuration = configuration;
         return this;
     }
 
-    /** The in-animation. */
-    public Animation b() {
+    public Animation getInAnimation() {
         return inAnimation;
     }
 
-    /** Shows the pop-up; it hides itself once its duration has passed after the in-animation. */
-    public void a() {
+    /** Shows the crouton; it hides itself once its duration has passed after the in-animation. */
+    public void show() {
         ViewGroup content = (ViewGroup) activity.findViewById(android.R.id.content);
         content.addView(view, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.TOP));
         view.startAnimation(inAnimation);
-        handler.postDelayed(hide, inAnimation.getStartOffset() + inAnimation.getDuration() + configuration.duration);
+        handler.postDelayed(autoHide, inAnimation.getStartOffset() + inAnimation.getDuration() + configuration.duration);
     }
 
-    /** Hides the pop-up. */
-    public void d() {
-        handler.removeCallbacks(hide);
+    public void hide() {
+        handler.removeCallbacks(autoHide);
         ViewGroup parent = (ViewGroup) view.getParent();
         if (parent != null) {
             parent.removeView(view);
