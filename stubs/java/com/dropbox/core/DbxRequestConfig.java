@@ -1,39 +1,38 @@
 package com.dropbox.core;
 
-import com.dropbox.core.a.b_2;
+import com.dropbox.core.http.OkHttp3Requestor;
 
 /**
  * Stand-in for the Dropbox SDK's request config: the requestor that reaches the account. The
  * client name only labels requests to real servers.
  */
 public class DbxRequestConfig {
-    private final b_2 requestor;
+    private final OkHttp3Requestor requestor;
 
-    private DbxRequestConfig(b_2 requestor) {
+    private DbxRequestConfig(OkHttp3Requestor requestor) {
         this.requestor = requestor;
     }
 
-    public static a_2 a(String clientName) {
-        return new a_2(clientName);
+    public static Builder newBuilder(String clientIdentifier) {
+        return new Builder(clientIdentifier);
     }
 
-    public b_2 getRequestor() {
+    public OkHttp3Requestor getHttpRequestor() {
         return requestor;
     }
 
-    /** The builder. */
-    public static class a_2 {
-        private b_2 requestor;
+    public static final class Builder {
+        private OkHttp3Requestor requestor;
 
-        a_2(String clientName) {
+        Builder(String clientIdentifier) {
         }
 
-        public a_2 a(b_2 requestor) {
+        public Builder withHttpRequestor(OkHttp3Requestor requestor) {
             this.requestor = requestor;
             return this;
         }
 
-        public DbxRequestConfig a() {
+        public DbxRequestConfig build() {
             return new DbxRequestConfig(requestor);
         }
     }

@@ -8,12 +8,12 @@ import android.content.Intent;
  */
 public class Auth {
     /** Opens the sign-in screen. */
-    public static void a(Context context, String appKey) {
+    public static void startOAuth2Authentication(Context context, String appKey) {
         context.startActivity(new Intent(context, AuthActivity.class));
     }
 
     /** The token of the last sign-in, or null before it. */
-    public static String a() {
-        return AuthActivity.a == null ? null : AuthActivity.a.getStringExtra("ACCESS_TOKEN");
+    public static String getOAuth2Token() {
+        return AuthActivity.result == null ? null : AuthActivity.result.getStringExtra("ACCESS_TOKEN");
     }
 }

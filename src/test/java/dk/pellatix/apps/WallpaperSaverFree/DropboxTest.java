@@ -14,8 +14,9 @@ import android.preference.PreferenceManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.ActionMode;
 
-import com.dropbox.core.a.b_2;
+import com.dropbox.core.InvalidAccessTokenException;
 import com.dropbox.core.android.AuthActivity;
+import com.dropbox.core.http.OkHttp3Requestor;
 
 import dk.pellatix.apps.WallpaperSaverFree.controller.tasks.TDropboxFolderSync;
 import dk.pellatix.apps.WallpaperSaverFree.view.activity.MainActivity;
@@ -42,7 +43,7 @@ public class DropboxTest extends AppTest {
     public void account() throws Exception {
         account = Files.createTempDirectory("dropbox").toFile();
         System.setProperty("dropbox.folder", account.getAbsolutePath());
-        AuthActivity.a = null;
+        AuthActivity.result = null;
         prefs().edit().putBoolean(app.getString(R.string.iab_bought_unlockable_features_key), true).commit();
     }
 
@@ -55,13 +56,18 @@ public class DropboxTest extends AppTest {
         return PreferenceManager.getDefaultSharedPreferences(app);
     }
 
+    /** The account in the "dropbox.folder" property. */
+    static OkHttp3Requestor requestor() {
+        return new OkHttp3Requestor(OkHttp3Requestor.defaultOkHttpClient());
+    }
+
     private String token() {
         return app.getSharedPreferences("dropbox-auth", Context.MODE_PRIVATE).getString("access-token", null);
     }
 
     /** A linked account: a token the sign-in issued, and sync on. */
     private void linked() throws Exception {
-        String token = new b_2(account).issueToken();
+        String token = requestor().issueToken();
         app.getSharedPreferences("dropbox-auth", Context.MODE_PRIVATE).edit().putString("access-token", token).commit();
         prefs().edit().putBoolean("enableDropboxSync", true).commit();
     }
@@ -155,7 +161,7 @@ public class DropboxTest extends AppTest {
     @Test
     public void revokedTokenTurnsSyncOffAndNotifies() throws Exception {
         linked();
-        new b_2(account).revokeToken(token());
+        requestor().revokeToken(token());
         sync();
         assertFalse(prefs().getBoolean("enableDropboxSync", true));
         assertEquals(app.getString(R.string.wallpaper_notification_dropbox_link_missing_title),
@@ -186,9 +192,9 @@ public class DropboxTest extends AppTest {
         assertFalse(prefs().getBoolean("enableDropboxSync", true));
         waitFor(() -> {
             try {
-                new b_2(account).checkToken(token);
+                requestor().checkToken(token);
                 return false;
-            } catch (com.dropbox.core.q revoked) {
+            } catch (InvalidAccessTokenException revoked) {
                 return true;
             }
         });

@@ -6,8 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.graphics.Color;
 import android.preference.PreferenceManager;
 
-import com.dropbox.core.a.b_2;
-
 import dk.pellatix.apps.WallpaperSaverFree.controller.comparator.CacheTimeComparator;
 import dk.pellatix.apps.WallpaperSaverFree.controller.tasks.WallpaperDeleteTask;
 import dk.pellatix.apps.WallpaperSaverFree.controller.wallpaper.BitmapHasher;
@@ -158,8 +156,8 @@ public class RulesTest extends AppTest {
         // with sync on and a revoked token, sync is switched off and deleting stops
         File account = Files.createTempDirectory("dropbox").toFile();
         System.setProperty("dropbox.folder", account.getAbsolutePath());
-        String token = new b_2(account).issueToken();
-        new b_2(account).revokeToken(token);
+        String token = DropboxTest.requestor().issueToken();
+        DropboxTest.requestor().revokeToken(token);
         app.getSharedPreferences("dropbox-auth", 0).edit().putString("access-token", token).commit();
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("enableDropboxSync", true).commit();
         File kept = writeWallpaper("7", 7, Color.RED);

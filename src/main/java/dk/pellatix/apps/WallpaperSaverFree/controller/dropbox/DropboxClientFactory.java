@@ -3,8 +3,8 @@ package dk.pellatix.apps.WallpaperSaverFree.controller.dropbox;
 import android.util.Log;
 
 import com.dropbox.core.DbxRequestConfig;
-import com.dropbox.core.a.b_2;
-import com.dropbox.core.f.a_2;
+import com.dropbox.core.http.OkHttp3Requestor;
+import com.dropbox.core.v2.DbxClientV2;
 
 import dk.pellatix.apps.WallpaperSaverFree.R;
 import dk.pellatix.apps.WallpaperSaverFree.controller.WallpaperSaverApplication;
@@ -14,7 +14,7 @@ import dk.pellatix.apps.WallpaperSaverFree.controller.WallpaperSaverApplication;
  */
 public class DropboxClientFactory {
 
-    private static a_2 client;
+    private static DbxClientV2 client;
 
     /**
      * Initializes the Dropbox client with the supplied access token
@@ -25,12 +25,12 @@ public class DropboxClientFactory {
         boolean isInitialized = false;
         // A null token leaves any earlier client untouched and returns false.
         if (accessToken != null) {
-            DbxRequestConfig requestConfig = DbxRequestConfig.a(getAppName())
-                    .a(new b_2(b_2.a()))
-                    .a();
+            DbxRequestConfig requestConfig = DbxRequestConfig.newBuilder(getAppName())
+                    .withHttpRequestor(new OkHttp3Requestor(OkHttp3Requestor.defaultOkHttpClient()))
+                    .build();
             // Each successful call replaces the shared client, so getClient returns the newest one
             // and returns null until the first call here.
-            client = new a_2(requestConfig, accessToken);
+            client = new DbxClientV2(requestConfig, accessToken);
             Log.d("DropboxClientFactory", "init: Dropbox client initialized");
             if (client != null) {
                 isInitialized = true;
@@ -43,7 +43,7 @@ public class DropboxClientFactory {
      * Get a nullable instance of the authenticated Dropbox client.
      * @return Authenticated Dropbox client, null if not initialized
      */
-    public static a_2 getClient() {
+    public static DbxClientV2 getClient() {
         return client;
     }
 

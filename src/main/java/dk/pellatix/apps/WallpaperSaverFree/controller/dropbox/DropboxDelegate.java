@@ -9,7 +9,7 @@ import android.util.Log;
 import com.dropbox.core.DbxException;
 import com.dropbox.core.android.Auth;
 import com.dropbox.core.android.AuthActivity;
-import com.dropbox.core.f.a_2;
+import com.dropbox.core.v2.DbxClientV2;
 
 import dk.pellatix.apps.WallpaperSaverFree.R;
 import dk.pellatix.apps.WallpaperSaverFree.controller.WallpaperSaverApplication;
@@ -45,14 +45,14 @@ public class DropboxDelegate {
     }
 
     /**
-     * Reads "access-token" from "dropbox-auth" first. Only if it is absent is Auth.a() consulted,
-     * and a non-null result is stored so later calls read it from prefs.
+     * Reads "access-token" from "dropbox-auth" first. Only if it is absent is Auth.getOAuth2Token()
+     * consulted, and a non-null result is stored so later calls read it from prefs.
      */
     private String loadAccessToken() {
         SharedPreferences prefs = WallpaperSaverApplication.getAppContext().getSharedPreferences("dropbox-auth", Context.MODE_PRIVATE);
         String accessToken = prefs.getString("access-token", null);
         if (accessToken == null) {
-            accessToken = Auth.a();
+            accessToken = Auth.getOAuth2Token();
             if (accessToken != null) {
                 prefs.edit().putString("access-token", accessToken).apply();
                 Log.d("DropboxDelegate", "init: Got accessToken from Dropbox");
@@ -67,7 +67,7 @@ public class DropboxDelegate {
     }
 
     public void startAuth(Context mainActivity) {
-        Auth.a(mainActivity, mainActivity.getString(R.string.dropbox_app_key));
+        Auth.startOAuth2Authentication(mainActivity, mainActivity.getString(R.string.dropbox_app_key));
     }
 
 
@@ -82,12 +82,12 @@ public class DropboxDelegate {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                a_2 client = DropboxClientFactory.getClient();
+                DbxClientV2 client = DropboxClientFactory.getClient();
                 try {
                     clearAccessToken();
                     Log.d("DropboxDelegate", "run: Access token removed from prefs");
                     if (client != null) {
-                        client.a().a();
+                        client.auth().tokenRevoke();
                     }
 
                     Log.d("DropboxDelegate", "run: Access token revoked");
@@ -107,7 +107,7 @@ public class DropboxDelegate {
                 .edit()
                 .putString("access-token", null)
                 .commit();
-        AuthActivity.a = null;
+        AuthActivity.result = null;
     }
 
     /**

@@ -5,15 +5,15 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Intent;
-import android.support.v4.app.x;
+import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
-import com.dropbox.core.f.a_2;
-import com.dropbox.core.f.g.aa;
-import com.dropbox.core.f.g.l;
-import com.dropbox.core.f.g.w;
-import com.dropbox.core.j;
-import com.dropbox.core.q;
+import com.dropbox.core.DbxException;
+import com.dropbox.core.InvalidAccessTokenException;
+import com.dropbox.core.v2.DbxClientV2;
+import com.dropbox.core.v2.files.FileMetadata;
+import com.dropbox.core.v2.files.ListFolderResult;
+import com.dropbox.core.v2.files.Metadata;
 
 import dk.pellatix.apps.WallpaperSaverFree.R;
 import dk.pellatix.apps.WallpaperSaverFree.controller.dropbox.DropboxClientFactory;
@@ -51,33 +51,33 @@ public class TDropboxFolderSync extends IntentService {
         String TAG = "TDropboxFolderSync";
         Log.d(TAG, "onHandleIntent: Sync service started");
         DropboxDelegate.getInstance().initialize();
-        a_2 client = DropboxClientFactory.getClient();
+        DbxClientV2 client = DropboxClientFactory.getClient();
         if (client != null) {
             try {
                 Log.d(TAG, "onHandleIntent: Starting sync");
-                w result = client.b().c("");
+                ListFolderResult result = client.files().listFolder("");
                 File[] wallpapersOnDevice = StorageUtils.listWallpaperFiles(StorageUtils.getWallpaperPath(this));
-                HashMap<String, aa> wallpapersOnDropbox = new HashMap<>();
+                HashMap<String, Metadata> wallpapersOnDropbox = new HashMap<>();
                 // Entries from every fetched result go into one map keyed by decoded id. A later
                 // entry with the same id replaces an earlier one.
                 while (true) {
-                    Iterator it = result.a().iterator();
+                    Iterator<Metadata> it = result.getEntries().iterator();
                     while (it.hasNext()) {
-                        aa metadata = (aa) it.next();
+                        Metadata metadata = it.next();
                         // If decoding throws FileNameNotEncodedException, the catch below ends the
                         // whole sync, not just this entry.
-                        String fileId = (String) FileNameCodec
-                                .decodeName(metadata.a())
+                        String fileId = FileNameCodec
+                                .decodeName(metadata.getName())
                                 .get("id");
 
                         wallpapersOnDropbox.put(
                                 fileId,
                                 metadata);
                     }
-                    if (!result.c()) {
+                    if (!result.getHasMore()) {
                         break;
                     }
-                    result = client.b().d(result.b());
+                    result = client.files().listFolderContinue(result.getCursor());
                 }
 
                 // With no local listing nothing is uploaded or renamed, but every Dropbox file is
@@ -85,7 +85,7 @@ public class TDropboxFolderSync extends IntentService {
                 if (wallpapersOnDevice != null) {
                     Log.d(TAG, "onHandleIntent: Found: " + wallpapersOnDevice.length + " wallpapers locally and " + wallpapersOnDropbox.size() + " on Dropbox");
                     for (File file : wallpapersOnDevice) {
-                        String deviceFileId = (String) FileNameCodec
+                        String deviceFileId = FileNameCodec
                                 .decodeName(file.getName())
                                 .get("id");
                         // When the id exists on both sides, the local name wins and the remote
@@ -93,11 +93,11 @@ public class TDropboxFolderSync extends IntentService {
                         // files for download.
                         if (wallpapersOnDropbox.containsKey(deviceFileId)) {
                             Log.d(TAG, "File synced, checking for renaming");
-                            aa dropboxData = wallpapersOnDropbox.get(deviceFileId);
+                            Metadata dropboxData = wallpapersOnDropbox.get(deviceFileId);
 
-                            if(!dropboxData.a().equals(file.getName())){
-                                Log.d(TAG, "onHandleIntent: Renaming DB file: " + dropboxData.a() + " -> " + file.getName());
-                                client.b().a(dropboxData.b(), "/" + file.getName());
+                            if(!dropboxData.getName().equals(file.getName())){
+                                Log.d(TAG, "onHandleIntent: Renaming DB file: " + dropboxData.getName() + " -> " + file.getName());
+                                client.files().move(dropboxData.getPathDisplay(), "/" + file.getName());
                             }
                             wallpapersOnDropbox.remove(deviceFileId);
                         } else {
@@ -105,7 +105,7 @@ public class TDropboxFolderSync extends IntentService {
                             // A local-only file is uploaded to the Dropbox root under its own
                             // name.
                             try (FileInputStream is = new FileInputStream(file.getPath())) {
-                                client.b().e("/" + file.getName()).a(is);
+                                client.files().upload("/" + file.getName()).uploadAndFinish(is);
                             }
                         }
                     }
@@ -114,14 +114,14 @@ public class TDropboxFolderSync extends IntentService {
                 // What remains in the map exists only on Dropbox. Each file is downloaded into the
                 // wallpaper folder under its remote name, and a broadcast follows each one.
                 Log.d(TAG, "onHandleIntent: " + wallpapersOnDropbox.size() + " files are on Dropbox and needs to be downloaded");
-                for (aa item : wallpapersOnDropbox.values()) {
-                    l md;
-                    try (FileOutputStream outputStream = new FileOutputStream(new File(StorageUtils.getWallpaperPath(this), item.a()))) {
-                        md = client.b().b(item.b()).a(outputStream);
+                for (Metadata item : wallpapersOnDropbox.values()) {
+                    FileMetadata md;
+                    try (FileOutputStream outputStream = new FileOutputStream(new File(StorageUtils.getWallpaperPath(this), item.getName()))) {
+                        md = client.files().download(item.getPathDisplay()).download(outputStream);
                     }
-                    Log.d(TAG, "onHandleIntent: Downloaded: " + md.a() + " Sending broadcast");
+                    Log.d(TAG, "onHandleIntent: Downloaded: " + md.getName() + " Sending broadcast");
                     Intent iData = new Intent();
-                    iData.putExtra("WALLPAPER_NAME", md.a());
+                    iData.putExtra("WALLPAPER_NAME", md.getName());
                     iData.putExtra("IS_DOWNLOADED", true);
                     // Listeners get WALLPAPER_NAME and IS_DOWNLOADED=true for each downloaded
                     // file.
@@ -130,14 +130,14 @@ public class TDropboxFolderSync extends IntentService {
 
                 }
 
-            } catch (q e) {
+            } catch (InvalidAccessTokenException e) {
                 // Only this failure turns sync off and notifies the user; the other catches below
                 // only log.
                 DropboxDelegate.getInstance().disableSync();
                 showSyncFailedNotification();
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
-            } catch (j e) {
+            } catch (DbxException e) {
                 e.printStackTrace();
             } catch (FileNameNotEncodedException e) {
                 e.printStackTrace();
@@ -164,13 +164,13 @@ public class TDropboxFolderSync extends IntentService {
                 intent,
                 PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
 
-        x.b_2 builder = new x.b_2(this)
-                .a(this.getString(R.string.wallpaper_notification_dropbox_link_missing_title))
-                .b(this.getString(R.string.wallpaper_notification_dropbox_link_missing_text))
-                .a(R.drawable.ic_stat_nicon_alert)
-                .a(pIntent);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this)
+                .setContentTitle(this.getString(R.string.wallpaper_notification_dropbox_link_missing_title))
+                .setContentText(this.getString(R.string.wallpaper_notification_dropbox_link_missing_text))
+                .setSmallIcon(R.drawable.ic_stat_nicon_alert)
+                .setContentIntent(pIntent);
 
-        Notification n = builder.b();
+        Notification n = builder.build();
 
         NotificationManager notificationManager = (NotificationManager) this.getSystemService(NOTIFICATION_SERVICE);
         n.flags |= Notification.FLAG_AUTO_CANCEL;

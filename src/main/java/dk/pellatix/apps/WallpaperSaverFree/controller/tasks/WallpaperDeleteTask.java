@@ -5,9 +5,9 @@ import android.os.AsyncTask;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.dropbox.core.f.a_2;
-import com.dropbox.core.j;
-import com.dropbox.core.q;
+import com.dropbox.core.DbxException;
+import com.dropbox.core.InvalidAccessTokenException;
+import com.dropbox.core.v2.DbxClientV2;
 
 import dk.pellatix.apps.WallpaperSaverFree.R;
 import dk.pellatix.apps.WallpaperSaverFree.controller.dropbox.DropboxClientFactory;
@@ -45,16 +45,16 @@ public class WallpaperDeleteTask extends AsyncTask<Void, WallpaperEntry, List<Wa
             if(DropboxDelegate.getInstance().isSyncEnabled()){
                 try {
                     DropboxDelegate.getInstance().initialize();
-                    a_2 client = DropboxClientFactory.getClient();
+                    DbxClientV2 client = DropboxClientFactory.getClient();
                     // Without a client, as in the sync service, Dropbox is left alone.
                     if (client != null) {
-                        client.b().a("/" + fileName);
+                        client.files().delete("/" + fileName);
                         Log.d("TDeleteWallpaperTask", "doInBackground: deleted wallpaper" + fileName);
                     }
-                }catch (q retry){
+                }catch (InvalidAccessTokenException retry){
                     DropboxDelegate.getInstance().disableSync();
                     break;
-                } catch (j e) {
+                } catch (DbxException e) {
                     e.printStackTrace();
                 }
             }

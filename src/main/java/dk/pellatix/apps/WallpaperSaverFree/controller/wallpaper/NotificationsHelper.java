@@ -42,7 +42,7 @@ public class NotificationsHelper {
         animationRunning = false;
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(appContext, "notify_wallpaper_changed");
-        builder.a(R.drawable.ic_notification_anim0027).a(true);
+        builder.setSmallIcon(R.drawable.ic_notification_anim0027).setAutoCancel(true);
 
         // NULL if the save didn't happen correct
         if (wallpaper == null) {
@@ -65,9 +65,9 @@ public class NotificationsHelper {
             PendingIntent pendingIntent = PendingIntent.getActivity(appContext, 0, errorIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
             builder.setLargeIcon(BitmapFactory.decodeResource(appContext.getResources(), R.drawable.ic_stat_alerts_and_states_warning))
-                    .a(appContext.getString(R.string.wallpaperNotificationSaveErrorTitle))
-                    .b(appContext.getString(R.string.wallpaperNotificationSaveErrorContent))
-                    .a(pendingIntent);
+                    .setContentTitle(appContext.getString(R.string.wallpaperNotificationSaveErrorTitle))
+                    .setContentText(appContext.getString(R.string.wallpaperNotificationSaveErrorContent))
+                    .setContentIntent(pendingIntent);
         } else {
             Log.d("NotificationsHelper", "Wallpaper saved");
 
@@ -92,10 +92,10 @@ public class NotificationsHelper {
             PendingIntent startIntent = PendingIntent.getService(appContext, 1, undoServiceIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
             builder.setLargeIcon(createLargeIcon(appContext, wallpaper))
-                    .a(appContext.getString(R.string.wallpaperNotificationTitle))
-                    .b(appContext.getString(R.string.wallpaperNotificationContent))
-                    .a(openAppIntent)
-                    .c(appContext.getString(R.string.wallpaperNotificationTitle));
+                    .setContentTitle(appContext.getString(R.string.wallpaperNotificationTitle))
+                    .setContentText(appContext.getString(R.string.wallpaperNotificationContent))
+                    .setContentIntent(openAppIntent)
+                    .setTicker(appContext.getString(R.string.wallpaperNotificationTitle));
 
             if (!filename.equals("")) {
                 Log.d("NotificationsHelper", "Adding action");
@@ -108,7 +108,7 @@ public class NotificationsHelper {
         }
         // This is posted under id 55555, the same id as the saving notification, so it replaces
         // that notification.
-        postNotification(appContext, builder.b());
+        postNotification(appContext, builder.build());
     }
 
     /**
@@ -122,8 +122,8 @@ public class NotificationsHelper {
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "notify_wallpaper_changed");
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
-        builder.a(R.drawable.animated_notification_icon).a(true)
-                .a(context.getString(R.string.wallpaperNotificationSavingContent));
+        builder.setSmallIcon(R.drawable.animated_notification_icon).setAutoCancel(true)
+                .setContentTitle(context.getString(R.string.wallpaperNotificationSavingContent));
 
         // Id 55555 is shared with postNotification so the result notification replaces this one.
         NotificationsHelper.showNotification(context, builder, manager, false, 55555);
@@ -136,7 +136,7 @@ public class NotificationsHelper {
             // there is no animation in Lollipop and newer
             startAnimation(context, builder, manager, setWallpaperOpCompleted, notificationId);
         } else {
-            manager.notify(notificationId, builder.b());
+            manager.notify(notificationId, builder.build());
         }
     }
 
@@ -156,13 +156,13 @@ public class NotificationsHelper {
                 while ((animationActive && setWallpaperOpCompleted) || (!setWallpaperOpCompleted && animationRunning)) {
                     for (int i = 0; i < typedArray.length(); i++) {
                         builder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), typedArray.getResourceId(i, -1)));
-                        builder.a(typedArray.getResourceId(i, -1));
+                        builder.setSmallIcon(typedArray.getResourceId(i, -1));
                         // The flag is rechecked per frame so that clearing it stops the loop
                         // mid-cycle without posting another frame.
                         if ((!animationActive && setWallpaperOpCompleted) || (!setWallpaperOpCompleted && !animationRunning)) {
                             break;
                         }
-                        manager.notify(notificationId, builder.b());
+                        manager.notify(notificationId, builder.build());
 
                         try {
                             // An interrupt is only logged. The loop keeps running until its flag

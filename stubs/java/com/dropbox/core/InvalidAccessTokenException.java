@@ -3,8 +3,8 @@ package com.dropbox.core;
 /**
  * Stand-in for the Dropbox SDK's invalid access token error.
  */
-public class q extends j {
-    public q(String message) {
+public class InvalidAccessTokenException extends DbxException {
+    public InvalidAccessTokenException(String message) {
         super(message);
     }
 }

@@ -1,8 +1,8 @@
-package com.dropbox.core.a;
+package com.dropbox.core.http;
 
 import android.app.AppGlobals;
 
-import com.dropbox.core.q;
+import com.dropbox.core.InvalidAccessTokenException;
 
 import java.io.File;
 import java.io.FileReader;
@@ -11,23 +11,24 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
+import okhttp3.OkHttpClient;
+
 /**
  * Stand-in for the Dropbox SDK's HTTP requestor. Dropbox's servers can't be had here: the account
  * is a folder on this machine, named by the system property "dropbox.folder" (default: "dropbox"
  * in the app's files). The tokens that the sign-in stand-in issued are kept beside it, in a
- * ".tokens" file.
+ * ".tokens" file. The HTTP client is not used.
  */
-public class b_2 {
+public class OkHttp3Requestor {
     private final File root;
 
-    public b_2(File root) {
-        this.root = root;
+    public OkHttp3Requestor(OkHttpClient client) {
+        String folder = System.getProperty("dropbox.folder");
+        root = folder != null ? new File(folder) : new File(AppGlobals.getInitialApplication().getFilesDir(), "dropbox");
     }
 
-    /** The default account folder. */
-    public static File a() {
-        String folder = System.getProperty("dropbox.folder");
-        return folder != null ? new File(folder) : new File(AppGlobals.getInitialApplication().getFilesDir(), "dropbox");
+    public static OkHttpClient defaultOkHttpClient() {
+        return new OkHttpClient();
     }
 
     public File getRoot() {
@@ -43,16 +44,16 @@ public class b_2 {
         return token;
     }
 
-    public synchronized void revokeToken(String token) throws q {
+    public synchronized void revokeToken(String token) throws InvalidAccessTokenException {
         checkToken(token);
         List<String> tokens = readTokens();
         tokens.remove(token);
         writeTokens(tokens);
     }
 
-    public synchronized void checkToken(String token) throws q {
+    public synchronized void checkToken(String token) throws InvalidAccessTokenException {
         if (!readTokens().contains(token)) {
-            throw new q("invalid access token");
+            throw new InvalidAccessTokenException("invalid access token");
         }
     }
 
