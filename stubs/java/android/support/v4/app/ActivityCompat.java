@@ -1,12 +1,18 @@
 package android.support.v4.app;
 
-import android.content.Context;
+import android.app.Activity;
+import android.support.v4.content.ContextCompat;
 
 /**
- * Stand-in for the support library's ActivityCompat: the permission check of content.a_2.
+ * Stand-in for the support library's ActivityCompat: the permission check of ContextCompat and
+ * the runtime permission requests, which hand on to Activity.
  */
-public class ActivityCompat extends android.support.v4.content.a_2 {
-    public static int checkSelfPermission(Context context, String permission) {
-        return b(context, permission);
+public class ActivityCompat extends ContextCompat {
+    public static boolean shouldShowRequestPermissionRationale(Activity activity, String permission) {
+        return activity.shouldShowRequestPermissionRationale(permission);
+    }
+
+    public static void requestPermissions(Activity activity, String[] permissions, int requestCode) {
+        activity.requestPermissions(permissions, requestCode);
     }
 }

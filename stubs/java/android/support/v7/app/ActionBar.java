@@ -12,25 +12,23 @@ public class ActionBar {
         this.bar = bar;
     }
 
-    /** The title. */
-    public CharSequence a() {
+    public CharSequence getTitle() {
         return bar.getTitle();
     }
 
-    public void a(CharSequence title) {
+    public void setTitle(CharSequence title) {
         bar.setTitle(title);
     }
 
-    public void a(Drawable icon) {
+    public void setIcon(Drawable icon) {
         bar.setIcon(icon);
     }
 
-    /** Shows or hides the title. */
-    public void b(boolean show) {
+    public void setDisplayShowTitleEnabled(boolean show) {
         bar.setDisplayShowTitleEnabled(show);
     }
 
-    public void b(Drawable background) {
+    public void setBackgroundDrawable(Drawable background) {
         bar.setBackgroundDrawable(background);
     }
 }

@@ -2,7 +2,6 @@ package android.support.v7.widget;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.View;
 
 /**
  * Stand-in for the support library's RecyclerView: the platform's internal copy of it.
@@ -10,15 +9,5 @@ import android.view.View;
 public class RecyclerView extends com.android.internal.widget.RecyclerView {
     public RecyclerView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    /** Stops scrolling. */
-    public void f() {
-        stopScroll();
-    }
-
-    /** The child's adapter position. */
-    public int f(View child) {
-        return getChildAdapterPosition(child);
     }
 }

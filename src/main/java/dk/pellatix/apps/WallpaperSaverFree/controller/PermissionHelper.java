@@ -2,6 +2,8 @@ package dk.pellatix.apps.WallpaperSaverFree.controller;
 
 import android.app.Activity;
 import android.content.pm.PackageManager;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.util.Log;
 
 import java.util.ArrayList;
@@ -19,7 +21,7 @@ public class PermissionHelper {
      */
     public static boolean isPermissionGranted(String permissionString) {
         // Logs an error for every permission that is missing.
-        if (android.support.v4.content.a_2.b(WallpaperSaverApplication.getAppContext(), permissionString)
+        if (ContextCompat.checkSelfPermission(WallpaperSaverApplication.getAppContext(), permissionString)
                 != PackageManager.PERMISSION_GRANTED) {
             Log.e("PermissionHelper", permissionString + " not granted");
             return false;
@@ -51,7 +53,7 @@ public class PermissionHelper {
             if (isPermissionGranted(permission)) {
                 Log.d("PermissionHelper", permission + " was already granted");
                 continue;
-            } else if (android.support.v4.app.a_2.a(activity, permission)) {
+            } else if (ActivityCompat.shouldShowRequestPermissionRationale(activity, permission)) {
                 requestPermissionsFromActivity(permissions, code, activity);
             } else {
                 Log.d("PermissionHelper", "Requesting " + permission + " permission");
@@ -66,6 +68,6 @@ public class PermissionHelper {
 
     private static void requestPermissionsFromActivity(ArrayList<String> permissions, int code, Activity activity) {
         // The result is delivered to the given activity under this request code.
-        android.support.v4.app.a_2.a(activity, permissions.toArray(new String[0]), code);
+        ActivityCompat.requestPermissions(activity, permissions.toArray(new String[0]), code);
     }
 }

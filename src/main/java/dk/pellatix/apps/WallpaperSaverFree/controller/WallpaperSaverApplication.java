@@ -1,11 +1,12 @@
 package dk.pellatix.apps.WallpaperSaverFree.controller;
 
 import android.content.Context;
+import android.support.multidex.MultiDexApplication;
 
 /**
  * Base application class for Wallpaper Saver
  */
-public class WallpaperSaverApplication extends android.support.d.b_2 {
+public class WallpaperSaverApplication extends MultiDexApplication {
 
     public static int launchCount = 0;
 

@@ -8,6 +8,7 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatActivity;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.TextPaint;
@@ -42,11 +43,11 @@ public class ActionBarAnimationHelper {
     private TitleColorSpan span = new TitleColorSpan(Color.WHITE);
     private SpannableString title;
     private ArrayList<MenuItem> actionMenuItems;
-    private android.support.v7.app.c_2 activity;
+    private AppCompatActivity activity;
     private final com.c.a.a_2 listener;
     private final FloatingActionButton fab;
 
-    public ActionBarAnimationHelper(ArrayList<MenuItem> actionMenuItems, android.support.v7.app.c_2 activity,
+    public ActionBarAnimationHelper(ArrayList<MenuItem> actionMenuItems, AppCompatActivity activity,
             com.c.a.a_2 toolbarTransitionListener) {
         this.actionMenuItems = actionMenuItems;
         this.activity = activity;
@@ -60,8 +61,8 @@ public class ActionBarAnimationHelper {
     public void transitionTo(int where) {
         // The update listeners read actionBar and title, so both are refreshed here before any
         // animator starts.
-        this.actionBar = activity.g();
-        this.title = new SpannableString(actionBar.a());
+        this.actionBar = activity.getSupportActionBar();
+        this.title = new SpannableString(actionBar.getTitle());
         Log.d("ActionBarAnimationHelp", "Going to action bar state: " + where);
         if (where == 1) {
             this.fromColor = primaryColor;
@@ -175,7 +176,7 @@ public class ActionBarAnimationHelper {
 
     private ValueAnimator createIconAlphaAnimator(Context context, int fromAlpha, int toAlpha) {
         // One Drawable is loaded per animator, and that same instance gets a new alpha and is
-        // passed to actionBar.a each frame.
+        // passed to actionBar.setIcon each frame.
         final Drawable homeIcon = context.getResources().getDrawable(R.drawable.ic_icon_actionbar);
         final ValueAnimator iconAnimator = ValueAnimator.ofInt(fromAlpha, toAlpha);
         iconAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
@@ -183,7 +184,7 @@ public class ActionBarAnimationHelper {
             public void onAnimationUpdate(ValueAnimator animation) {
                 int newAlpha = (int) animation.getAnimatedValue();
                 homeIcon.setAlpha(newAlpha);
-                actionBar.a(homeIcon);
+                actionBar.setIcon(homeIcon);
             }
         });
         iconAnimator.setDuration(animationDuration);
@@ -201,9 +202,9 @@ public class ActionBarAnimationHelper {
                 // always covers the whole title.
                 title.setSpan(span, 0, title.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-                actionBar.a(title);
-                actionBar.b(false);
-                actionBar.b(true);
+                actionBar.setTitle(title);
+                actionBar.setDisplayShowTitleEnabled(false);
+                actionBar.setDisplayShowTitleEnabled(true);
             }
         });
         return ITCH;
@@ -232,7 +233,7 @@ public class ActionBarAnimationHelper {
                         Color.blue(fromColor) - (deltaBlue * percent) / 100);
 
                 ColorDrawable color = new ColorDrawable(newColor);
-                actionBar.b(color);
+                actionBar.setBackgroundDrawable(color);
                 // The listener receives the same drawable the bar gets, every frame.
                 listener.a(color);
             }

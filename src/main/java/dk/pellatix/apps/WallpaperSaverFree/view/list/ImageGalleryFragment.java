@@ -182,7 +182,7 @@ public class ImageGalleryFragment extends Fragment implements ActionMode.Callbac
                     }else{
                         setSelectedFile(item.getFile());
 
-                        recyclerView.f();
+                        recyclerView.stopScroll();
 
                         ArrayList<View> views = collectChildViews(recyclerView);
                         AnimatorSet set = createShowAnimations(views);
@@ -262,7 +262,7 @@ public class ImageGalleryFragment extends Fragment implements ActionMode.Callbac
         List<Animator> filteredAnimators = new ArrayList<>();
         for (View item :
                 filteredViews) {
-            int index = recyclerView.f(item);
+            int index = recyclerView.getChildAdapterPosition(item);
             // The selected row gets no slide animation; the overlay image covers it during the
             // zoom.
             if (index != selectedPosition) {
@@ -278,7 +278,7 @@ public class ImageGalleryFragment extends Fragment implements ActionMode.Callbac
         List<Animator> filteredAnimators = new ArrayList<>();
         for (View item :
                 filteredViews) {
-            int index = recyclerView.f(item);
+            int index = recyclerView.getChildAdapterPosition(item);
             if (index != selectedPosition) {
                 filteredAnimators.add(createSlideAnimator(item, index, true));
             }

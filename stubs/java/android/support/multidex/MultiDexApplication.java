@@ -1,4 +1,4 @@
-package android.support.d;
+package android.support.multidex;
 
 import android.app.Application;
 
@@ -6,5 +6,5 @@ import android.app.Application;
  * Stand-in for the multidex Application base. The host loads every class itself, so it is a plain
  * Application.
  */
-public class b_2 extends Application {
+public class MultiDexApplication extends Application {
 }

@@ -5,8 +5,8 @@ import android.content.Context;
 /**
  * Stand-in for the support library's context helpers: the permission check.
  */
-public class a_2 {
-    public static int b(Context context, String permission) {
+public class ContextCompat {
+    public static int checkSelfPermission(Context context, String permission) {
         return context.checkSelfPermission(permission);
     }
 }

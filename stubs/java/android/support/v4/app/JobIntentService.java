@@ -11,24 +11,24 @@ import java.util.concurrent.Executors;
 
 /**
  * Stand-in for the support library's JobIntentService: queued work is handed to the service, which
- * runs a(Intent) for each intent in order on one background thread and stops after the last one.
+ * runs onHandleWork for each intent in order on one background thread and stops after the last one.
  */
-public abstract class t extends Service {
+public abstract class JobIntentService extends Service {
     private final ExecutorService worker = Executors.newSingleThreadExecutor();
 
     /** Queues the work for the given service. */
-    public static void a(Context context, Class<?> cls, int jobId, Intent work) {
+    public static void enqueueWork(Context context, Class<?> cls, int jobId, Intent work) {
         context.startService(new Intent(work).setComponent(new ComponentName(context, cls)));
     }
 
-    protected abstract void a(Intent intent);
+    protected abstract void onHandleWork(Intent intent);
 
     @Override
     public int onStartCommand(final Intent intent, int flags, final int startId) {
         worker.execute(new Runnable() {
             @Override
             public void run() {
-                a(intent);
+                onHandleWork(intent);
                 stopSelf(startId);
             }
         });
