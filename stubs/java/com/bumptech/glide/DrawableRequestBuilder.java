@@ -23,7 +23,7 @@ import java.util.concurrent.Executors;
 /**
  * Stand-in for Glide's request: decodes the file, or the image downloaded from the url, at the
  * requested size off the main thread, then puts it into the view on the main thread. Decoded images are kept in a small
- * memory cache, which c(w, h) fills ahead.
+ * memory cache, which preload(w, h) fills ahead.
  */
 public class DrawableRequestBuilder<M> {
     private static final ExecutorService DECODER = Executors.newFixedThreadPool(2);
@@ -42,7 +42,7 @@ public class DrawableRequestBuilder<M> {
     }
 
     /** The placeholder shown until the image is ready. */
-    public DrawableRequestBuilder<M> a(int placeholderRes) {
+    public DrawableRequestBuilder<M> placeholder(int placeholderRes) {
         placeholder = placeholderRes;
         return this;
     }
@@ -93,7 +93,7 @@ public class DrawableRequestBuilder<M> {
     }
 
     /** Preloads the image at the given size. */
-    public void c(final int width, final int height) {
+    public void preload(final int width, final int height) {
         override(width, height);
         DECODER.execute(new Runnable() {
             @Override

@@ -13,7 +13,7 @@ public class FloatingActionButton extends Button {
     }
 
     /** Hides the button, or shows it again. */
-    public void a(boolean hide) {
+    public void hide(boolean hide) {
         setVisibility(hide ? GONE : VISIBLE);
     }
 }

@@ -18,6 +18,7 @@ import android.view.MenuItem;
 import android.view.animation.DecelerateInterpolator;
 
 import com.faizmalkani.floatingactionbutton.FloatingActionButton;
+import com.readystatesoftware.systembartint.SystemBarTintManager;
 
 import dk.pellatix.apps.WallpaperSaverFree.R;
 
@@ -44,16 +45,16 @@ public class ActionBarAnimationHelper {
     private SpannableString title;
     private ArrayList<MenuItem> actionMenuItems;
     private AppCompatActivity activity;
-    private final com.c.a.a_2 listener;
+    private final SystemBarTintManager tintManager;
     private final FloatingActionButton fab;
 
     public ActionBarAnimationHelper(ArrayList<MenuItem> actionMenuItems, AppCompatActivity activity,
-            com.c.a.a_2 toolbarTransitionListener) {
+            SystemBarTintManager tintManager) {
         this.actionMenuItems = actionMenuItems;
         this.activity = activity;
         primaryColor = activity.getResources().getColor(R.color.actionbar_color);
         overlayColor = activity.getResources().getColor(R.color.actionbar_wallpaper_overlay_color);
-        this.listener = toolbarTransitionListener;
+        this.tintManager = tintManager;
         fab = (FloatingActionButton) activity.findViewById(R.id.fabbutton);
 
     }
@@ -99,7 +100,7 @@ public class ActionBarAnimationHelper {
                     .with(createStateAnimator(where));
             set.setInterpolator(new DecelerateInterpolator());
             set.start();
-            fab.a(true);
+            fab.hide(true);
         } else if (where == 2) {
             // Unlike 0 and 1, state changes at once with no fade-out. Targets other than 0, 1 and
             // 2 do nothing.
@@ -107,7 +108,7 @@ public class ActionBarAnimationHelper {
             alphaAnimator.setDuration(animationDuration / 2);
             alphaAnimator.start();
             this.state = where;
-            fab.a(false);
+            fab.hide(false);
         }
 
     }
@@ -234,8 +235,8 @@ public class ActionBarAnimationHelper {
 
                 ColorDrawable color = new ColorDrawable(newColor);
                 actionBar.setBackgroundDrawable(color);
-                // The listener receives the same drawable the bar gets, every frame.
-                listener.a(color);
+                // The system bars get the same drawable the bar gets, every frame.
+                tintManager.setTintDrawable(color);
             }
         });
 

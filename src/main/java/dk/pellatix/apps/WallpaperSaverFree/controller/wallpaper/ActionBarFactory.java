@@ -2,6 +2,8 @@ package dk.pellatix.apps.WallpaperSaverFree.controller.wallpaper;
 
 import android.app.Activity;
 
+import com.readystatesoftware.systembartint.SystemBarTintManager;
+
 import dk.pellatix.apps.WallpaperSaverFree.R;
 
 /**
@@ -11,11 +13,11 @@ public class ActionBarFactory {
     /**
      * Each call builds a new instance and configures it fully before returning it.
      */
-    public static com.c.a.a_2 createActionBar(Activity activity) {
-        com.c.a.a_2 actionBar = new com.c.a.a_2(activity);
-        actionBar.a(true);
-        actionBar.b(true);
-        actionBar.a(R.color.actionbar_color);
-        return actionBar;
+    public static SystemBarTintManager createTintManager(Activity activity) {
+        SystemBarTintManager tintManager = new SystemBarTintManager(activity);
+        tintManager.setStatusBarTintEnabled(true);
+        tintManager.setNavigationBarTintEnabled(true);
+        tintManager.setTintResource(R.color.actionbar_color);
+        return tintManager;
     }
 }

@@ -29,7 +29,7 @@ public class AUnlockableFeatures extends Activity {
         Log.d("IABActivity", "On create called");
 
         setContentView(R.layout.iab_layout);
-        ActionBarFactory.createActionBar(this);
+        ActionBarFactory.createTintManager(this);
         getActionBar().setTitle(getString(R.string.actionbar_unlockables_title));
 
         preferences = PreferenceManager.getDefaultSharedPreferences(this);

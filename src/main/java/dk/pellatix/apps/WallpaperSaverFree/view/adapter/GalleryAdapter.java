@@ -120,7 +120,7 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.GalleryV
             final String hash = FileNameCodec.getIdFromName(requestedImage.getName());
 
             Glide.with(context).load(requestedImage)
-                    .a(R.color.activity_background)
+                    .placeholder(R.color.activity_background)
                     .listener(new com.bumptech.glide.request.RequestListener<File, com.bumptech.glide.load.resource.drawable.GlideDrawable>() {
                         @Override
                         public boolean onException(Exception e, File model, Target<com.bumptech.glide.load.resource.drawable.GlideDrawable> target, boolean isFirstResource) {
@@ -389,7 +389,7 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.GalleryV
     public void prefetchImage(WallpaperEntry item, int position) {
         // Uses the same size computation as bindItem.
         Size target = scaleToFit(item, computeTargetSize(item, position));
-        Glide.with(context).load(item.getFile()).c(target.getWidth(), target.getHeight());
+        Glide.with(context).load(item.getFile()).preload(target.getWidth(), target.getHeight());
         Log.d("galleryRecyclerAdapter", "prefetched image with dimensions W x H: " + target.getWidth() +" x "+ target.getHeight());
     }
 

@@ -1056,7 +1056,7 @@ public class ImageGalleryFragment extends Fragment implements ActionMode.Callbac
         allSelected = false;
         // change the background color of the action bar
         ColorDrawable drawable = new ColorDrawable(getResources().getColor(R.color.contextual_action_bar_background));
-        ActionBarFactory.createActionBar(getActivity()).a(drawable);
+        ActionBarFactory.createTintManager(getActivity()).setTintDrawable(drawable);
 
         // Returning false tells the framework the menu was not changed.
         return false;
@@ -1071,7 +1071,7 @@ public class ImageGalleryFragment extends Fragment implements ActionMode.Callbac
         Activity activity = getActivity();
         if (activity != null) {
             ColorDrawable drawable = new ColorDrawable(getResources().getColor(R.color.actionbar_color));
-            ActionBarFactory.createActionBar(activity).a(drawable);
+            ActionBarFactory.createTintManager(activity).setTintDrawable(drawable);
         }
     }
 

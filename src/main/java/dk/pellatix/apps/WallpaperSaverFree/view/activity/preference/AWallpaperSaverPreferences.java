@@ -290,7 +290,7 @@ public class AWallpaperSaverPreferences extends PreferenceActivity {
             a.recycle();
             getListView().setPadding(0, actionBarSize, 0, 0);
         }
-        ActionBarFactory.createActionBar(this);
+        ActionBarFactory.createTintManager(this);
     }
 
     private void copyPathToClipboard(final String path) {

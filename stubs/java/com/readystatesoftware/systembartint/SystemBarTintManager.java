@@ -1,4 +1,4 @@
-package com.c.a;
+package com.readystatesoftware.systembartint;
 
 import android.app.Activity;
 import android.graphics.drawable.ColorDrawable;
@@ -6,35 +6,33 @@ import android.graphics.drawable.Drawable;
 import android.view.Window;
 
 /**
- * Stand-in for the system-bar tint manager: tints the status and navigation bars through the
- * window.
+ * Stand-in for the system-bar tint manager: tints the enabled status and navigation bars through
+ * the window.
  */
-public class a_2 {
+public class SystemBarTintManager {
     private final Window window;
     private boolean statusBarTint;
     private boolean navigationBarTint;
 
-    public a_2(Activity activity) {
+    public SystemBarTintManager(Activity activity) {
         window = activity.getWindow();
     }
 
-    /** Switches status bar tinting on or off. */
-    public void a(boolean enabled) {
+    public void setStatusBarTintEnabled(boolean enabled) {
         statusBarTint = enabled;
     }
 
-    /** Switches navigation bar tinting on or off. */
-    public void b(boolean enabled) {
+    public void setNavigationBarTintEnabled(boolean enabled) {
         navigationBarTint = enabled;
     }
 
-    /** Tints the status bar with a colour resource. */
-    public void a(int colorRes) {
+    /** Tints with a colour resource. */
+    public void setTintResource(int colorRes) {
         tint(window.getContext().getColor(colorRes));
     }
 
-    /** Tints the status bar with a colour drawable's colour. */
-    public void a(Drawable drawable) {
+    /** Tints with a colour drawable's colour. */
+    public void setTintDrawable(Drawable drawable) {
         if (drawable instanceof ColorDrawable) {
             tint(((ColorDrawable) drawable).getColor());
         }
