@@ -91,7 +91,7 @@ public class GalleryTest extends AppTest {
         assertEquals("300".hashCode(), adapter().getItem(0).getId());
         assertEquals("200".hashCode(), adapter().getItem(1).getId());
         assertEquals("100".hashCode(), adapter().getItem(2).getId());
-        assertTrue(adapter().getItem(3).getEnabled());
+        assertTrue(adapter().getItem(3).isHeartItem());
         // the first tile is loaded at the size computed for it
         ImageView image = tile(0).findViewById(R.id.image);
         waitFor(() -> image.getDrawable() instanceof BitmapDrawable);
@@ -125,7 +125,7 @@ public class GalleryTest extends AppTest {
         writeWallpaper("200", 200, Color.BLUE);
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("enableHeartItem", false).commit();
         start(2);
-        assertFalse(adapter().getItem(1).getEnabled());
+        assertFalse(adapter().getItem(1).isHeartItem());
     }
 
     @Test
@@ -153,7 +153,7 @@ public class GalleryTest extends AppTest {
         waitFor(() -> adapter().getItemCount() == 5);
         assertEquals("300".hashCode(), adapter().getItem(0).getId());
         assertEquals("50".hashCode(), adapter().getItem(3).getId());
-        assertTrue(adapter().getItem(4).getEnabled());
+        assertTrue(adapter().getItem(4).isHeartItem());
 
         // whatever comes to the front takes the large first tile with its caption
         int small = tile(1).getLayoutParams().height;

@@ -134,7 +134,7 @@ public class RulesTest extends AppTest {
         List<WallpaperAction> removed = new ArrayList<>();
         ViewCallback callback = new ViewCallback() {
             @Override
-            public void onCategorySelected(WallpaperAction action) {
+            public void queueAction(WallpaperAction action) {
                 removed.add(action);
             }
 

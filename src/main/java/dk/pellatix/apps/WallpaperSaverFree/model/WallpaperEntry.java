@@ -6,23 +6,23 @@ import android.util.Log;
 import java.io.File;
 
 /**
- * A saved wallpaper: id, backing file, decode options and enabled flag.
+ * A saved wallpaper: id, backing file, decode options, and whether it is the heart item.
  */
 public class WallpaperEntry {
     private long id;
     private File file;
     private final BitmapFactory.Options options;
-    private boolean enabled;
+    private boolean heartItem;
 
-    public WallpaperEntry(long id, File file, BitmapFactory.Options options, boolean enabled) {
+    public WallpaperEntry(long id, File file, BitmapFactory.Options options, boolean heartItem) {
         this.id = id;
         this.file = file;
         this.options = options;
-        this.enabled = enabled;
+        this.heartItem = heartItem;
     }
 
-    public boolean getEnabled() {
-        return enabled;
+    public boolean isHeartItem() {
+        return heartItem;
     }
 
     public long getId() {
@@ -39,8 +39,8 @@ public class WallpaperEntry {
     }
 
     /**
-     * Equality uses only id; file, options and enabled are ignored, so two entries with the same
-     * id match.
+     * Equality uses only id; file, options and the heart flag are ignored, so two entries with the
+     * same id match.
      */
     @Override
     public boolean equals(Object obj) {

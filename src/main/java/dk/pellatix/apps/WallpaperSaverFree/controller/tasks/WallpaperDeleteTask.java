@@ -86,7 +86,7 @@ public class WallpaperDeleteTask extends AsyncTask<Void, WallpaperEntry, List<Wa
     protected void onWallpaperDeleted(WallpaperEntry... wallpaperEntries) {
         super.onProgressUpdate(wallpaperEntries);
         WallpaperEntry entry = wallpaperEntries[0];
-        this.listener.onCategorySelected(new ShareAction(entry));
+        this.listener.queueAction(new ShareAction(entry));
         this.listener.refresh();
     }
 

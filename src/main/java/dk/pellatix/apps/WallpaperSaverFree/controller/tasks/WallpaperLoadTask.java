@@ -52,7 +52,7 @@ public class WallpaperLoadTask extends AsyncTask<Void, WallpaperEntry, Void> {
     protected void onWallpaperLoaded(WallpaperEntry... wallpaperEntries) {
         super.onProgressUpdate(wallpaperEntries);
         WallpaperEntry entry = wallpaperEntries[0];
-        this.listener.onCategorySelected(new ShowDetailsAction(entry));
+        this.listener.queueAction(new ShowDetailsAction(entry));
         this.listener.refresh();
     }
 

@@ -20,8 +20,7 @@ public class WallpaperEntryFactory {
     }
 
     /**
-     * Placeholder entry with the fixed id 999999, no file or options, and the last flag set to
-     * true.
+     * The heart item: a placeholder entry with the fixed id 999999 and no file or options.
      */
     public static WallpaperEntry createEmptyEntry() {
         return new WallpaperEntry(999999, null, null, true);

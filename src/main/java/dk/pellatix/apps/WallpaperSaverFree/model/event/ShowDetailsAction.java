@@ -4,7 +4,7 @@ import dk.pellatix.apps.WallpaperSaverFree.model.WallpaperEntry;
 import dk.pellatix.apps.WallpaperSaverFree.view.list.StateListener;
 
 /**
- * Passes the held entry to the listener's onApplied callback.
+ * Passes the held entry to the listener's onAdded callback.
  */
 public class ShowDetailsAction implements WallpaperAction {
 
@@ -16,6 +16,6 @@ public class ShowDetailsAction implements WallpaperAction {
 
     @Override
     public void apply(StateListener listener) {
-        listener.onApplied(entry);
+        listener.onAdded(entry);
     }
 }

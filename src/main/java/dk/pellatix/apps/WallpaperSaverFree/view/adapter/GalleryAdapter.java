@@ -93,7 +93,7 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.GalleryV
         itemView.setTag(itemView);
         text.setVisibility(View.GONE);
 
-        // The size depends on the span, and the span depends on position and enabled state, so it
+        // The size depends on the span, and the span depends on position and the heart flag, so it
         // is recomputed on every bind.
         Size targetSize = computeTargetSize(entry, i);
         resizeViews(linearLayout, image, targetSize.getWidth(), targetSize.getHeight());
@@ -101,7 +101,7 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.GalleryV
 
         // Padding and background are reset because a recycled holder may last have shown the heart
         // cell.
-        if (entry.getEnabled() == false) {
+        if (!entry.isHeartItem()) {
             image.setPadding(0,0,0,0);
             linearLayout.setBackgroundResource(0);
 
@@ -140,7 +140,7 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.GalleryV
                     .override(scaledSize.getWidth(), scaledSize.getHeight())
                     .into(image);
         } else {
-            // Enabled entries show the heart drawable with 16dp padding instead of their image.
+            // The heart item shows the heart drawable with 16dp padding instead of an image.
             linearLayout.setBackgroundResource(R.color.actionbar_color);
             image.setScaleType(ImageView.ScaleType.FIT_XY);
             int paddingValue = (int) TypedValue.applyDimension(
@@ -221,7 +221,7 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.GalleryV
     }
 
     /**
-     * Item 0 is 3x2 and item 1 is 2x1. Other enabled items get a width from the total count, not
+     * Item 0 is 3x2 and item 1 is 2x1. A later heart item gets a width from the total count, not
      * from their position: 4 items gives 3, 5 gives 2, 6 gives 1. Other items are 1x1.
      */
     public Point2 calculateSpan(int itemNumber, WallpaperEntry item) {
@@ -234,7 +234,7 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.GalleryV
         } else if(itemNumber == 1) {
             spanX = 2;
             spanY = 1;
-        } else if(item.getEnabled()) {
+        } else if(item.isHeartItem()) {
             spanX = 3 - (getItemCount()-1) % 3;
         }
         return new Point2(spanX, spanY);
@@ -334,7 +334,7 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.GalleryV
     public void selectNonFavorites() {
         for(int i = 0; i < getItemCount(); i++) {
             //If is not favorite add it to selection
-            if(getItem(i).getEnabled() == false) {
+            if(!getItem(i).isHeartItem()) {
                 selectedPositions.add(i);
                 notifyItemChanged(i);
             }

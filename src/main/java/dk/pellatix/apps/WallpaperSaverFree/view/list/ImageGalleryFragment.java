@@ -175,9 +175,9 @@ public class ImageGalleryFragment extends Fragment implements ActionMode.Callbac
                 } else {
                     selectedPosition = position;
                     WallpaperEntry item = itemAdapter.getItem(selectedPosition);
-                    // Entries whose getEnabled() is true show the rate dialog instead of zooming.
-                    // toggleItemSelection skips them the same way.
-                    if(item.getEnabled()){
+                    // The heart item shows the rate dialog instead of zooming.
+                    // toggleItemSelection skips it the same way.
+                    if(item.isHeartItem()){
                         RateDialogHelper.showRateDialog(getActivity());
                     }else{
                         setSelectedFile(item.getFile());
@@ -197,8 +197,8 @@ public class ImageGalleryFragment extends Fragment implements ActionMode.Callbac
 
     private void toggleItemSelection(int position) {
         WallpaperEntry item = itemAdapter.getItem(position);
-        boolean isLiveWallpaper = item.getEnabled();
-        if(!isLiveWallpaper){
+        boolean isHeartItem = item.isHeartItem();
+        if(!isHeartItem){
             itemAdapter.toggleSelection(position);
         }
     }
@@ -220,7 +220,7 @@ public class ImageGalleryFragment extends Fragment implements ActionMode.Callbac
     }
 
     @Override
-    public int getItemCount() {
+    public int toggleViewType() {
         // Each call flips between list (0) and grid (1), applies the change and returns the new
         // type.
         if (viewType == 0) {
@@ -831,15 +831,14 @@ public class ImageGalleryFragment extends Fragment implements ActionMode.Callbac
     }
 
     @Override
-    public void setLoading(final boolean loading) {
-        // An entry whose getEnabled() is true is kept last while loading. It is appended when
-        // loading starts and removed when loading stops, only if the last entry's state differs
-        // from the requested one.
+    public void showHeartItem(final boolean shown) {
+        // The heart item is kept last while shown. It is appended when shown and removed when
+        // hidden, only if the last entry's state differs from the requested one.
         if (itemAdapter.getItemCount() > 0) {
             WallpaperEntry item = itemAdapter.getItem(itemAdapter.getItemCount() - 1);
-            if (!item.getEnabled() && loading) {
-                onApplied(WallpaperEntryFactory.createEmptyEntry());
-            } else if (item.getEnabled() && !loading) {
+            if (!item.isHeartItem() && shown) {
+                onAdded(WallpaperEntryFactory.createEmptyEntry());
+            } else if (item.isHeartItem() && !shown) {
                 onDeleted(item);
             }
         }
@@ -851,13 +850,13 @@ public class ImageGalleryFragment extends Fragment implements ActionMode.Callbac
     }
 
     @Override
-    public void onApplied(final WallpaperEntry item) {
+    public void onAdded(final WallpaperEntry item) {
         int count = itemAdapter.getItemCount();
         int index = count;
         if (count > 0) {
             WallpaperEntry lastItem = itemAdapter.getItem(count - 1);
-            // A trailing enabled entry stays last: a non-enabled item is inserted just before it.
-            if (lastItem.getEnabled() && !item.getEnabled()) {
+            // A trailing heart item stays last: any other item is inserted just before it.
+            if (lastItem.isHeartItem() && !item.isHeartItem()) {
                 index = count - 1;
             }
         }
@@ -871,7 +870,7 @@ public class ImageGalleryFragment extends Fragment implements ActionMode.Callbac
     }
 
     @Override
-    public boolean isBusy() {
+    public boolean onBackPressed() {
         return handleBackPressed();
     }
 
@@ -894,7 +893,7 @@ public class ImageGalleryFragment extends Fragment implements ActionMode.Callbac
     }
 
     @Override
-    public void attachController(final MainActivity activity, final WallpaperSetter.WallpaperTarget target) {
+    public void applySelectedWallpaper(final MainActivity activity, final WallpaperSetter.WallpaperTarget target) {
         WallpaperSetter.setActivity(activity);
         if (getSelectedFile() != null) {
             String name = getSelectedFile().getName();
@@ -911,7 +910,7 @@ public class ImageGalleryFragment extends Fragment implements ActionMode.Callbac
             itemAdapter.prefetchImage(selected, 0);
 
             // The open action is queued and only applied on the next refresh.
-            onCategorySelected(new OpenAction(selected));
+            queueAction(new OpenAction(selected));
         }
     }
 
@@ -931,7 +930,7 @@ public class ImageGalleryFragment extends Fragment implements ActionMode.Callbac
     }
 
     @Override
-    public void showProgress() {
+    public void deleteSelectedWallpaper() {
         List<Integer> list = new ArrayList<>();
         list.add(selectedPosition);
         confirmDelete(list);
@@ -989,7 +988,7 @@ public class ImageGalleryFragment extends Fragment implements ActionMode.Callbac
     }
 
     @Override
-    public void hideProgress() {
+    public void shareSelectedWallpaper() {
         File selected = getSelectedFile();
         if (selected == null) {
             Toast.makeText(getActivity(), "Unable to share the currently selected wallpaper, please try again later.", Toast.LENGTH_SHORT).show();
@@ -999,8 +998,8 @@ public class ImageGalleryFragment extends Fragment implements ActionMode.Callbac
     }
 
     @Override
-    public void showMessage(String message) {
-        WallpaperEntry entry = createItemFromPath(message);
+    public void addSavedWallpaper(String fileName) {
+        WallpaperEntry entry = createItemFromPath(fileName);
         // An entry already in the list is moved to the front; otherwise it is inserted at the
         // front.
         if (itemAdapter.containsItem(entry)) {
@@ -1011,9 +1010,8 @@ public class ImageGalleryFragment extends Fragment implements ActionMode.Callbac
     }
 
     @Override
-    public void showTitle(String title) {
-        WallpaperEntry entryPath = createItemFromPath(title);
-        onApplied(entryPath);
+    public void addDownloadedWallpaper(String fileName) {
+        onAdded(createItemFromPath(fileName));
     }
 
 
@@ -1026,7 +1024,7 @@ public class ImageGalleryFragment extends Fragment implements ActionMode.Callbac
     }
 
     @Override
-    public void onCategorySelected(WallpaperAction callback) {
+    public void queueAction(WallpaperAction callback) {
         pendingCallbacks.add(callback);
     }
 
@@ -1046,7 +1044,7 @@ public class ImageGalleryFragment extends Fragment implements ActionMode.Callbac
     }
 
     @Override
-    public boolean isEmpty() {
+    public boolean isCurrentWallpaperExpanded() {
         // This is true only while the expanded view is visible for position 0.
         return expandedVisible && selectedPosition == 0;
     }

@@ -4,16 +4,16 @@ import dk.pellatix.apps.WallpaperSaverFree.controller.wallpaper.WallpaperSetter;
 import dk.pellatix.apps.WallpaperSaverFree.view.activity.MainActivity;
 
 public interface MainView {
-    void attachController(MainActivity mainActivity, WallpaperSetter.WallpaperTarget target);
-    void showMessage(String s);
+    void applySelectedWallpaper(MainActivity mainActivity, WallpaperSetter.WallpaperTarget target);
+    void addSavedWallpaper(String fileName);
 
-    void setLoading(boolean loading);
-    boolean isBusy();
+    void showHeartItem(boolean shown);
+    boolean onBackPressed();
 
-    int getItemCount();
-    void showTitle(String s);
-    void showProgress();
-    void hideProgress();
-    boolean isEmpty();
+    int toggleViewType();
+    void addDownloadedWallpaper(String fileName);
+    void deleteSelectedWallpaper();
+    void shareSelectedWallpaper();
+    boolean isCurrentWallpaperExpanded();
 
 }

@@ -3,7 +3,7 @@ package dk.pellatix.apps.WallpaperSaverFree.view.list;
 import dk.pellatix.apps.WallpaperSaverFree.model.event.WallpaperAction;
 
 public interface ViewCallback {
-    public void onCategorySelected(WallpaperAction action);
+    public void queueAction(WallpaperAction action);
 
     public void refresh();
 }
