@@ -160,8 +160,8 @@ public class ActionBarAnimationHelper {
     }
 
     private ValueAnimator createMenuAlphaAnimator(int fromAlpha, int toAlpha) {
-        ValueAnimator giggle = ValueAnimator.ofInt(fromAlpha, toAlpha);
-        giggle.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+        ValueAnimator menuAlphaAnimator = ValueAnimator.ofInt(fromAlpha, toAlpha);
+        menuAlphaAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 int newAlpha = (int) animation.getAnimatedValue();
@@ -172,7 +172,7 @@ public class ActionBarAnimationHelper {
                 activity.invalidateOptionsMenu();
             }
         });
-        return giggle;
+        return menuAlphaAnimator;
     }
 
     private ValueAnimator createIconAlphaAnimator(Context context, int fromAlpha, int toAlpha) {
@@ -193,12 +193,12 @@ public class ActionBarAnimationHelper {
     }
 
     private ValueAnimator createTitleAlphaAnimator(int fromAlpha, int toAlpha) {
-        ValueAnimator ITCH = ValueAnimator.ofInt(fromAlpha, toAlpha);
-        ITCH.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+        ValueAnimator titleAlphaAnimator = ValueAnimator.ofInt(fromAlpha, toAlpha);
+        titleAlphaAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 int aValue = (int) animation.getAnimatedValue();
-                span.setAlpha2(aValue);
+                span.setAlpha(aValue);
                 // setSpan on a span already attached moves it rather than adding a copy. The span
                 // always covers the whole title.
                 title.setSpan(span, 0, title.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -208,7 +208,7 @@ public class ActionBarAnimationHelper {
                 actionBar.setDisplayShowTitleEnabled(true);
             }
         });
-        return ITCH;
+        return titleAlphaAnimator;
     }
 
     private ValueAnimator createColorAnimator(final int fromColor, final int toColor) {
@@ -245,7 +245,7 @@ public class ActionBarAnimationHelper {
 
     /**
      * Keeps the span's RGB and replaces its alpha. alpha starts at 0, so the title is transparent
-     * until setAlpha2 is called.
+     * until setAlpha is called.
      */
     public class TitleColorSpan extends ForegroundColorSpan {
         private int alpha;
@@ -256,17 +256,16 @@ public class ActionBarAnimationHelper {
 
         @Override
         public void updateDrawState(TextPaint ds) {
-            ds.setColor(getColor2());
+            ds.setColor(getColorWithAlpha());
         }
 
-        public void setAlpha2(int alpha2) {
-            this.alpha = alpha2;
+        public void setAlpha(int alpha) {
+            this.alpha = alpha;
         }
 
-        private int getColor2() {
+        private int getColorWithAlpha() {
             int color = getForegroundColor();
-            int newcolor = Color.argb(alpha, Color.red(color), Color.green(color), Color.blue(color));
-            return newcolor;
+            return Color.argb(alpha, Color.red(color), Color.green(color), Color.blue(color));
         }
     }
 }

@@ -158,11 +158,11 @@ public class ImageSaver {
      * Renames currentFilename to newFilename in the same folder. The outcome is only logged.
      */
     private static void renameFile(String path, String currentFilename, String newFilename) {
-        File currentFile = new File(path + newFilename);
-        Log.d("ImageSaver", "did rename old file: " + new File(path + currentFilename).renameTo(currentFile));
+        File newFile = new File(path + newFilename);
+        Log.d("ImageSaver", "did rename old file: " + new File(path + currentFilename).renameTo(newFile));
     }
 
-    public static String findExistingWallpaper(Context context, String prefix, String uniqueId, String requestedMode) {
+    public static String findExistingWallpaper(Context context, String prefix, String uniqueId, String requestedQuality) {
         File currentPath = getWallpaperDirectory(context);
 
         if (currentPath != null) {
@@ -177,7 +177,7 @@ public class ImageSaver {
                     try {
                         HashMap<String, String> attributes = FileNameCodec.decodeName(filename);
                         // A file matches on quality q and on the attribute named by prefix.
-                        if (requestedMode.equals(attributes.get("q")) && attributes.get(prefix).equals(uniqueId)) {
+                        if (requestedQuality.equals(attributes.get("q")) && attributes.get(prefix).equals(uniqueId)) {
                             return filename;
                         }
                     } catch (FileNameNotEncodedException e) {
@@ -238,9 +238,7 @@ public class ImageSaver {
         if (currentPath != null) {
             String[] fileNames = currentPath.list();
             if (fileNames != null) {
-                String filename;
-                for (String list : fileNames) {
-                    filename = list;
+                for (String filename : fileNames) {
                     // contains() is a substring prefilter. The decoded t decides which file wins.
                     if (filename.contains(id)) {
                         HashMap<String, String> attributes;

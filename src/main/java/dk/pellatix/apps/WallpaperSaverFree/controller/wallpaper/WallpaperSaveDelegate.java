@@ -76,8 +76,8 @@ public class WallpaperSaveDelegate {
     private void saveLockScreen(Bitmap bitmap) {
         // Separate lock screen wallpapers exist only from API 24. Wallpapers set from this app are
         // skipped here.
-        if (Build.VERSION.SDK_INT >= 24 && !setFromApp) {
-            Bitmap lockScreen = loadSystemWallpaper();
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && !setFromApp) {
+            Bitmap lockScreen = loadLockScreenWallpaper();
             String last = wallpaperPrefs.getLockScreenHash();
             if (lockScreen != null) {
                 String lockHash = BitmapHasher.computeHash(lockScreen);
@@ -160,10 +160,10 @@ public class WallpaperSaveDelegate {
                     String fileName = ImageSaver.findExistingWallpaper(context, "id", key, "std");
                     if (fileName != null) {
                         markSaved(key, fileName);
-                        trackAnalytics();
+                        startDropboxSync();
                         broadcastSavedWallpaper(resultString, fileName);
                     }
-                    if (Build.VERSION.SDK_INT >= 24) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         int homeScreenWallpaperId = wallpaperManager.getWallpaperId(WallpaperManager.FLAG_SYSTEM);
                         wallpaperPrefs.setSystemWallpaperId(homeScreenWallpaperId);
                     }
@@ -289,7 +289,7 @@ public class WallpaperSaveDelegate {
         Log.d("WallpaperSaveDelegate", "new key:" + prefs.getInt(context.getString(R.string.KEY_WALLPAPERS_SAVED_COUNTER), 0));
     }
 
-    private void trackAnalytics() {
+    private void startDropboxSync() {
         if (DropboxDelegate.getInstance().isSyncEnabled())
             DropboxDelegate.getInstance().startSync(context);
     }
@@ -304,8 +304,8 @@ public class WallpaperSaveDelegate {
 
     private void incrementSavedCounter(SharedPreferences.Editor editor) {
         String savedCounterKey = context.getString(R.string.KEY_WALLPAPERS_SAVED_COUNTER);
-        int mWallpapersSavedCounter = prefs.getInt(savedCounterKey, 0);
-        editor.putInt(savedCounterKey, mWallpapersSavedCounter + 1);
+        int savedCounter = prefs.getInt(savedCounterKey, 0);
+        editor.putInt(savedCounterKey, savedCounter + 1);
     }
 
     /**
@@ -350,7 +350,7 @@ public class WallpaperSaveDelegate {
      * Uses API 24 WallpaperManager methods; the caller checks the SDK level first.
      */
     @TargetApi(Build.VERSION_CODES.N)
-    private Bitmap loadSystemWallpaper() {
+    private Bitmap loadLockScreenWallpaper() {
         Bitmap bitmap = null;
         if (ActivityCompat.checkSelfPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE) ==
                 PackageManager.PERMISSION_GRANTED) {

@@ -166,7 +166,7 @@ public class WallpaperSetter {
         if (!wasLiveWallpaperFound) {
             // Both buttons share this listener. Only Yes acts, by opening a market search for the
             // package name.
-            OnClickListener nothandle = new OnClickListener() {
+            OnClickListener marketListener = new OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     switch (which) {
@@ -182,8 +182,8 @@ public class WallpaperSetter {
             };
 
             AlertDialog.Builder builder = new AlertDialog.Builder(context);
-            builder.setMessage(context.getString(R.string.viewwallpaper_alert_market_text)).setPositiveButton("Yes", nothandle)
-                    .setNegativeButton("No", nothandle).show();
+            builder.setMessage(context.getString(R.string.viewwallpaper_alert_market_text)).setPositiveButton("Yes", marketListener)
+                    .setNegativeButton("No", marketListener).show();
         }
         //Else start the wallpaper
         else {

@@ -124,8 +124,7 @@ public class ImageGalleryFragment extends Fragment implements ActionMode.Callbac
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View root = inflater.inflate(layoutResId, container, false);
-        return root;
+        return inflater.inflate(layoutResId, container, false);
     }
 
     private void bindExpandedViews(Activity a) {
@@ -307,8 +306,7 @@ public class ImageGalleryFragment extends Fragment implements ActionMode.Callbac
             from = 0;
         }
 
-        ObjectAnimator animator = ObjectAnimator.ofFloat(view, View.TRANSLATION_Y, from, to);
-        return animator;
+        return ObjectAnimator.ofFloat(view, View.TRANSLATION_Y, from, to);
     }
 
     /**
@@ -316,13 +314,13 @@ public class ImageGalleryFragment extends Fragment implements ActionMode.Callbac
      * animation starts and {@code end} is hidden when it ends.
      */
     private void fadeView(final View view, final float startAlpha, final float endAlpha, int startOffset, final View end, final View start, int duration) {
-        AlphaAnimation animation1 = new AlphaAnimation(startAlpha, endAlpha);
+        AlphaAnimation fade = new AlphaAnimation(startAlpha, endAlpha);
         // With fillAfter false the view returns to its own alpha when the animation ends. A fade
         // to 0 therefore has to set the view to GONE in onAnimationEnd, or it would reappear.
-        animation1.setFillAfter(false);
-        animation1.setDuration(duration);
-        animation1.setStartOffset(startOffset);
-        animation1.setAnimationListener(new Animation.AnimationListener() {
+        fade.setFillAfter(false);
+        fade.setDuration(duration);
+        fade.setStartOffset(startOffset);
+        fade.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
                 if (start != null) {
@@ -345,7 +343,7 @@ public class ImageGalleryFragment extends Fragment implements ActionMode.Callbac
 
             }
         });
-        view.startAnimation(animation1);
+        view.startAnimation(fade);
 
     }
 
@@ -373,8 +371,7 @@ public class ImageGalleryFragment extends Fragment implements ActionMode.Callbac
         final int thumbnailWidthPx = finalThumbView.getWidth();
 
         // Update the Overlay Image To match the current thumbnail
-        ImageView tempView = (ImageView) finalThumbView;
-        Drawable image = tempView.getDrawable();
+        Drawable image = ((ImageView) finalThumbView).getDrawable();
         overlayImage.setImageDrawable(image);
 
         // The overlay stays GONE until the zoom-out listener's onAnimationStart shows it.
@@ -384,7 +381,7 @@ public class ImageGalleryFragment extends Fragment implements ActionMode.Callbac
         // fits the screen height. For example, a 1920x1080 image on a 1080x1920 screen gives 1920
         // / 1080 ≈ 1.78 and a scaled width of about 3413 px.
         double scale = ((double) screenHeightPx) / options.outHeight;
-        final double actualImageWidth = (double) (options.outWidth) * scale;
+        final double actualImageWidth = options.outWidth * scale;
         // The expanded width is never less than the screen width. With the numbers above it is
         // max(1080, 3413) = 3413, so the scroll view has 2333 px to scroll.
         final int expandedWidth = (int) Math.max(screenWidthPx, actualImageWidth);
@@ -420,7 +417,7 @@ public class ImageGalleryFragment extends Fragment implements ActionMode.Callbac
 
         // Glide decodes at the scaled width rather than expandedWidth, so the image keeps its
         // aspect ratio at screen height.
-        loadInPicasso(screenHeightPx, (int) actualImageWidth, imageLoadListener);
+        loadExpandedImage(screenHeightPx, (int) actualImageWidth, imageLoadListener);
 
         // Centring has to wait for layout, because the scroll range is unknown until the new
         // layout params have been applied.
@@ -458,7 +455,7 @@ public class ImageGalleryFragment extends Fragment implements ActionMode.Callbac
         overlayImage.setOnClickListener(endListener);
 
 
-        AnimatorSet newset = createZoomAnimatorSet(screenHeightPx, screenWidthPx, thumbnailHeightPx, thumbnailWidthPx, startBounds, finalBounds, createZoomOutListener(startSet, new View.OnClickListener() {
+        AnimatorSet zoomOutSet = createZoomAnimatorSet(screenHeightPx, screenWidthPx, thumbnailHeightPx, thumbnailWidthPx, startBounds, finalBounds, createZoomOutListener(startSet, new View.OnClickListener() {
 
             @Override
             public void onClick(View view) {
@@ -490,17 +487,17 @@ public class ImageGalleryFragment extends Fragment implements ActionMode.Callbac
                     // with the other animator sets built above.
                     finalBounds.left = current * -1;
 
-                    final AnimatorSet set2 = createZoomAnimatorSet(imageHeight, imageWidth, thumbnailHeightPx, thumbnailWidthPx, startBounds, finalBounds, listener, set, true);
+                    final AnimatorSet returnSet = createZoomAnimatorSet(imageHeight, imageWidth, thumbnailHeightPx, thumbnailWidthPx, startBounds, finalBounds, listener, set, true);
 
                     fadeView(expandedScrollView, 1f, 0f, 0, expandedScrollView, overlayImage, 100);
-                    set2.start();
-                    currentAnimator = set2;
+                    returnSet.start();
+                    currentAnimator = returnSet;
                 }
             }
         }), endSet, false);
 
-        newset.start();
-        currentAnimator = newset;
+        zoomOutSet.start();
+        currentAnimator = zoomOutSet;
 
     }
 
@@ -576,7 +573,7 @@ public class ImageGalleryFragment extends Fragment implements ActionMode.Callbac
     }
 
     private AnimatorSet createZoomAnimatorSet(int screenHeightPx, int screenWidthPx, int thumbnailHeightPx, int thumbnailWidthPx, Rect startBounds, Rect finalBounds, AnimatorListenerAdapter listener, Animator set, boolean startAtThumb) {
-        final AccelerateDecelerateInterpolator INTERPOLATOR = new AccelerateDecelerateInterpolator();
+        final AccelerateDecelerateInterpolator interpolator = new AccelerateDecelerateInterpolator();
 
 
         ValueAnimator resizeAnimator;
@@ -622,7 +619,7 @@ public class ImageGalleryFragment extends Fragment implements ActionMode.Callbac
         }
         // The interpolator is set on the outer set, so AnimatorSet applies it to every child
         // animator.
-        startSet.setInterpolator(INTERPOLATOR);
+        startSet.setInterpolator(interpolator);
         startSet.addListener(listener);
         return startSet;
     }
@@ -662,15 +659,12 @@ public class ImageGalleryFragment extends Fragment implements ActionMode.Callbac
         // from the top.
         int clippedTotal = startBounds.bottom - startBounds.height();
         if (clippedTotal < heightImage) {
-            int newTop = 0;
             int topClipped = clippedTotal / 2;
 
             if (topClipped + startBounds.top < heightScreen / 2) {
-                newTop = startBounds.bottom - heightImage;
-                startBounds.top = newTop;
+                startBounds.top = startBounds.bottom - heightImage;
             } else {
-                int newBot = startBounds.top + heightImage;
-                startBounds.bottom = newBot;
+                startBounds.bottom = startBounds.top + heightImage;
             }
 
 
@@ -688,13 +682,13 @@ public class ImageGalleryFragment extends Fragment implements ActionMode.Callbac
                 // later layouts keep the user's scroll position.
                 expandedImage.removeOnLayoutChangeListener(this);
                 scrollImageTo(expandedWidth, screenWidthPx);
-                Log.d("FGALLERY", "picasso image shown and scrolled");
+                Log.d("FGALLERY", "expanded image shown and scrolled");
 
             }
         });
     }
 
-    private void loadInPicasso(final int screenHeightPx, final int imageWidth, RequestListener listener) {
+    private void loadExpandedImage(final int screenHeightPx, final int imageWidth, RequestListener listener) {
 
         // load the larger image into the expanded view
         Glide.with(getActivity())
@@ -728,13 +722,13 @@ public class ImageGalleryFragment extends Fragment implements ActionMode.Callbac
             public void onAnimationUpdate(ValueAnimator animation) {
                 // The cast holds because ValueAnimator.ofFloat always yields Float values.
                 float percent = (Float) (animation.getAnimatedValue());
-                FrameLayout.LayoutParams dpr = (FrameLayout.LayoutParams) view.getLayoutParams();
+                FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) view.getLayoutParams();
 
                 // This is linear interpolation between the start and end sizes. For example, at
                 // percent 0.5 a width going from 200 to 1080 becomes 640.
-                dpr.width = (int) (startWidth + (percent * (expandedWidth - startWidth)));
-                dpr.height = (int) (startHeight + (percent * (endHeight - startHeight)));
-                view.setLayoutParams(dpr);
+                layoutParams.width = (int) (startWidth + (percent * (expandedWidth - startWidth)));
+                layoutParams.height = (int) (startHeight + (percent * (endHeight - startHeight)));
+                view.setLayoutParams(layoutParams);
             }
 
         });

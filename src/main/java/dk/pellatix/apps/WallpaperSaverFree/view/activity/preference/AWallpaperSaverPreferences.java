@@ -46,7 +46,7 @@ public class AWallpaperSaverPreferences extends PreferenceActivity {
 
     public static String openIabExtra = "OPEN_IAB";
     private final PathChangeHandler pathChangeHandler = new PathChangeHandler(this);
-    private DisabledAppearanceCheckboxPreference heartItemPreference;
+    private DisabledAppearanceCheckboxPreference dropboxSyncPreference;
     private SharedPreferences preferences;
     private SharedPreferences.OnSharedPreferenceChangeListener preferenceChangeListener;
 
@@ -66,12 +66,12 @@ public class AWallpaperSaverPreferences extends PreferenceActivity {
     }
 
     private void setupPreferenceListeners() {
-        heartItemPreference = setupHeartItem();
+        dropboxSyncPreference = setupPremiumPreferences();
 
         // This listener sits on the "enableDropboxSync" item. toggleDropboxSync reads the stored
         // "enableDropboxSync" value, so it acts on whatever the click has stored by then, not on
         // the value before the click.
-        heartItemPreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+        dropboxSyncPreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(final Preference preference) {
 
@@ -128,11 +128,11 @@ public class AWallpaperSaverPreferences extends PreferenceActivity {
                 // id.
                 final String appLink = "http://play.google.com/store/apps/details?id=" + getPackageName();
 
-                final String SHARE_CONTENT = getString(R.string.share_content) + "\n" + appLink;
+                final String shareContent = getString(R.string.share_content) + "\n" + appLink;
                 final Intent intent = new Intent(Intent.ACTION_SEND);
                 intent.setType("text/plain");
                 intent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.share_subject));
-                intent.putExtra(Intent.EXTRA_TEXT, SHARE_CONTENT);
+                intent.putExtra(Intent.EXTRA_TEXT, shareContent);
 
                 startActivity(Intent.createChooser(intent, getResources().getString(R.string.share_title)));
                 return false;
@@ -159,12 +159,12 @@ public class AWallpaperSaverPreferences extends PreferenceActivity {
 
         // The purchase item is wired only while the premium flag is false, and is otherwise
         // removed from the "wall_saver_settings" screen.
-        final Preference checkboxthing = findPreference("purchaseApp");
+        final Preference purchasePreference = findPreference("purchaseApp");
         final boolean premiumFeaturesEnabled = preferences.getBoolean(getString(R.string.iab_bought_unlockable_features_key),
                 false);
 
         if (!premiumFeaturesEnabled) {
-            checkboxthing.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+            purchasePreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 
                 @Override
                 public boolean onPreferenceClick(final Preference preference) {
@@ -177,13 +177,13 @@ public class AWallpaperSaverPreferences extends PreferenceActivity {
                 }
             });
         } else { // remove premium item
-            final PreferenceScreen wall_saver_settings = (PreferenceScreen) findPreference("wall_saver_settings");
-            wall_saver_settings.removePreference(checkboxthing);
+            final PreferenceScreen settingsScreen = (PreferenceScreen) findPreference("wall_saver_settings");
+            settingsScreen.removePreference(purchasePreference);
         }
     }
 
     // Returns the Dropbox sync preference
-    private DisabledAppearanceCheckboxPreference setupHeartItem() {
+    private DisabledAppearanceCheckboxPreference setupPremiumPreferences() {
         final DisabledAppearanceCheckboxPreference enableDropboxSync = (DisabledAppearanceCheckboxPreference) findPreference("enableDropboxSync");
         final DisabledAppearanceCheckboxPreference enableHeartItem = (DisabledAppearanceCheckboxPreference) findPreference("enableHeartItem");
 
@@ -232,7 +232,7 @@ public class AWallpaperSaverPreferences extends PreferenceActivity {
                     // WallpaperScheduler before. A change to one branch needs the same change in
                     // the other.
                     if (preferences.getBoolean(key, true)) {
-                        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                             JobDelegate.scheduleAutoSave();
                         } else {
                             WallpaperScheduler.schedule(AWallpaperSaverPreferences.this);
@@ -243,7 +243,7 @@ public class AWallpaperSaverPreferences extends PreferenceActivity {
                         intent.putExtra("startedManually", true);
                         WallpaperChangedIntentService.enqueueWallpaperChanged(AWallpaperSaverPreferences.this, intent);
                     } else {
-                        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                             JobDelegate.cancelAutoSave();
                         } else {
                             WallpaperScheduler.unschedule(AWallpaperSaverPreferences.this);
@@ -252,10 +252,10 @@ public class AWallpaperSaverPreferences extends PreferenceActivity {
                 }
                 if (key.equals("showNotifications")) {
                     final SharedPreferences.Editor editor = preferences.edit();
-                    // Same as !getBoolean(...). With the default true, a missing
-                    // "showNotifications" stores disableNotifications=false. No branch here
-                    // handles "disableNotifications", so this write triggers nothing further.
-                    editor.putBoolean("disableNotifications", preferences.getBoolean("showNotifications", true) ? false : true);
+                    // With the default true, a missing "showNotifications" stores
+                    // disableNotifications=false. No branch here handles "disableNotifications",
+                    // so this write triggers nothing further.
+                    editor.putBoolean("disableNotifications", !preferences.getBoolean("showNotifications", true));
                     editor.apply();
                     EmptyCallbacks.setTransparent(AWallpaperSaverPreferences.this, preferences.getBoolean(key, false));
                 }
@@ -273,11 +273,11 @@ public class AWallpaperSaverPreferences extends PreferenceActivity {
     @SuppressWarnings("deprecation")
     private void setupListView() {
         findViewById(android.R.id.list).setFitsSystemWindows(true);
-        findViewById(android.R.id.list).setBackgroundColor(0xFFFFFFFF);
+        findViewById(android.R.id.list).setBackgroundColor(Color.WHITE);
 
         final ListView listView = (ListView) this.findViewById(android.R.id.list);
         listView.setDivider(new ColorDrawable(Color.WHITE));
-        listView.getRootView().setBackgroundColor(0xFFFFFFFF);
+        listView.getRootView().setBackgroundColor(Color.WHITE);
 
         // On API 15 and below, the list is padded by the theme's action bar height so the first
         // rows are not drawn under the bar. The height is 0 if the attribute is missing.
@@ -383,7 +383,7 @@ public class AWallpaperSaverPreferences extends PreferenceActivity {
         super.onResume();
         // onResume also runs when returning from the Dropbox auth screen started in
         // toggleDropboxSync. If sync is on but initialize fails, sync is disabled and the checkbox
-        // is unchecked so the screen matches the real state. heartItemPreference is always set in
+        // is unchecked so the screen matches the real state. dropboxSyncPreference is always set in
         // onCreate before this runs.
         final boolean syncEnabled = DropboxDelegate.getInstance().isSyncEnabled();
         if (syncEnabled) {
@@ -393,7 +393,7 @@ public class AWallpaperSaverPreferences extends PreferenceActivity {
                 dropboxDelegate.startSync(this);
             } else {
                 dropboxDelegate.disableSync();
-                heartItemPreference.setChecked(false);
+                dropboxSyncPreference.setChecked(false);
             }
         }
     }
