@@ -24,7 +24,7 @@ public class JobDelegate {
 
     public static void scheduleAutoSave() {
         Log.d("JobDelegate", "Schedule auto save start");
-        if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // Nothing is scheduled unless auto save is switched on.
             if (!LocalData.getInstance(WallpaperSaverApplication.getAppContext()).isAutosave()) {
                 return;
@@ -67,7 +67,7 @@ public class JobDelegate {
      * Does nothing below Lollipop or when no scheduler is available.
      */
     public static void cancelAutoSave() {
-        if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             JobScheduler scheduler = (JobScheduler) WallpaperSaverApplication.getAppContext()
                     .getSystemService(Context.JOB_SCHEDULER_SERVICE);
             if (scheduler != null) {
@@ -84,7 +84,7 @@ public class JobDelegate {
      */
     public static void scheduleCleanJob() {
         Log.d("JobDelegate", "Schedule clean job start");
-        if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             JobScheduler scheduler = (JobScheduler) WallpaperSaverApplication.getAppContext()
                     .getSystemService(Context.JOB_SCHEDULER_SERVICE);
             if (scheduler != null) {

@@ -16,7 +16,7 @@ public class SetAlarmReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         Log.d("sar", "alarm should be spawned");
         // Scheduling happens only below API 24. On newer releases this receiver only logs.
-        if (Build.VERSION.SDK_INT < 24) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             WallpaperScheduler.schedule(context);
         }
     }

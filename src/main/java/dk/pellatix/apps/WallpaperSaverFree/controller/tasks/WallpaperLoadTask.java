@@ -58,8 +58,7 @@ public class WallpaperLoadTask extends AsyncTask<Void, WallpaperEntry, Void> {
 
     @Override
     protected Void doInBackground(Void... params) {
-        Void v = loadWallpapers(params);
-        return v;
+        return loadWallpapers(params);
     }
 
     @Override

@@ -22,7 +22,7 @@ public class ErrorDialogHelper {
      */
     public static AlertDialog createErrorDialog(final Context context, final String title, final String message, boolean giveFeedback,
                                                 final String feedbackIntro, DialogInterface.OnClickListener listener) {
-        android.app.AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(new ContextThemeWrapper(context, R.style.MaterialThemeDialog));
+        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(new ContextThemeWrapper(context, R.style.MaterialThemeDialog));
         dialogBuilder.setTitle(title);
         dialogBuilder.setMessage(message);
 
@@ -57,8 +57,7 @@ public class ErrorDialogHelper {
                 }
             });
         }
-        android.app.AlertDialog dialog = dialogBuilder.create();
-        return dialog;
+        return dialogBuilder.create();
     }
 
     public static void showMessageWithFeedback(Context context, String title, String content,

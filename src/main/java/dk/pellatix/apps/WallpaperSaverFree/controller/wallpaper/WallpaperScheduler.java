@@ -26,8 +26,7 @@ public class WallpaperScheduler {
 
         //Also schedule cleanup service
         PendingIntent cleanupIntent = createCleanupIntent(context);
-        // 1000 * 60 * 60 * 12 = 43,200,000 ms (12 hours), which still fits in an int.
-        am.setInexactRepeating(AlarmManager.ELAPSED_REALTIME, SystemClock.elapsedRealtime() + initialDelaySeconds * 1000, 1000 * 60 * 60 * 12, cleanupIntent);
+        am.setInexactRepeating(AlarmManager.ELAPSED_REALTIME, SystemClock.elapsedRealtime() + initialDelaySeconds * 1000, AlarmManager.INTERVAL_HALF_DAY, cleanupIntent);
 
     }
 

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.preference.PreferenceManager;
+import android.text.format.DateUtils;
 import android.support.v4.content.FileProvider;
 import android.util.Log;
 import android.widget.Toast;
@@ -165,9 +166,7 @@ public class WallpaperSharer {
                 long now = System.currentTimeMillis();
                 long lastModified = file.lastModified();
 
-                // 1000 * 60 * 60 * 24 * 7 = 604,800,000 ms, which fits in an int before it is
-                // widened for the comparison.
-                if ((now - lastModified) > 1000 * 60 * 60 * 24 * 7) {
+                if ((now - lastModified) > DateUtils.WEEK_IN_MILLIS) {
                     file.delete();
                 }
             }
@@ -215,7 +214,7 @@ public class WallpaperSharer {
             // If the dialog is no longer showing, neither the chooser nor the toast appears.
             if (progressDialog.isShowing()) {
                 progressDialog.dismiss();
-                if (success == true) {
+                if (success) {
                     startShareChooser(activity, intent);
                 } else {
                     int duration = Toast.LENGTH_SHORT;
