@@ -199,9 +199,9 @@ public class NotificationsHelper {
         // Notification channels exist from Android O on. This channel id matches the one the
         // builders use.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            NotificationChannel mChannel = new NotificationChannel(
+            NotificationChannel channel = new NotificationChannel(
                     "notify_wallpaper_changed", "Saving new wallpaper", NotificationManager.IMPORTANCE_LOW);
-            manager.createNotificationChannel(mChannel);
+            manager.createNotificationChannel(channel);
         }
         manager.notify(55555, notification);
     }

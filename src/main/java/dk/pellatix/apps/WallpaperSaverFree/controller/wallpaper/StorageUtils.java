@@ -164,13 +164,11 @@ public class StorageUtils {
      */
     public static File[] listWallpaperFiles(String path) {
 
-        File[] files = new File(path).listFiles(new FileFilter() {
+        return new File(path).listFiles(new FileFilter() {
             @Override
             public boolean accept(File pathname) {
                 return !pathname.isDirectory();
             }
         });
-
-        return files;
     }
 }

@@ -50,10 +50,10 @@ public class WallpaperSharer {
                 startShareChooser(activity, share);
             }
         } catch (FileNameNotEncodedException ex) {
-            String errorMessage = activity.getString(R.string.error_share_title);
-            String errorMessageTitle = activity.getString(R.string.error_share_description);
+            String errorTitle = activity.getString(R.string.error_share_title);
+            String errorDescription = activity.getString(R.string.error_share_description);
             String errorEmailMessage = activity.getString(R.string.error_share_email_details) + name;
-            ErrorDialogHelper.showMessageWithDetails(activity, errorMessage, errorMessageTitle, true, errorEmailMessage);
+            ErrorDialogHelper.showMessageWithDetails(activity, errorTitle, errorDescription, true, errorEmailMessage);
         }
     }
 

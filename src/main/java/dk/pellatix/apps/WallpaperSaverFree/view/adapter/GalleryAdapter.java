@@ -12,6 +12,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 
 import dk.pellatix.apps.WallpaperSaverFree.R;
@@ -59,8 +61,7 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.GalleryV
     @Override
     public GalleryViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         View layout = LayoutInflater.from(context).inflate(layoutResId, viewGroup, false);
-        final GalleryViewHolder holder = new GalleryViewHolder(layout);
-        return holder;
+        return new GalleryViewHolder(layout);
     }
 
     @Override
@@ -121,9 +122,9 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.GalleryV
 
             Glide.with(context).load(requestedImage)
                     .placeholder(R.color.activity_background)
-                    .listener(new com.bumptech.glide.request.RequestListener<File, com.bumptech.glide.load.resource.drawable.GlideDrawable>() {
+                    .listener(new RequestListener<File, GlideDrawable>() {
                         @Override
-                        public boolean onException(Exception e, File model, Target<com.bumptech.glide.load.resource.drawable.GlideDrawable> target, boolean isFirstResource) {
+                        public boolean onException(Exception e, File model, Target<GlideDrawable> target, boolean isFirstResource) {
                             if(counter < 2) {
                                 bindItem(galleryViewHolder, i, entry, size, counter+1);
                             } else {
@@ -133,7 +134,7 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.GalleryV
                             return false;
                         }
                         @Override
-                        public boolean onResourceReady(com.bumptech.glide.load.resource.drawable.GlideDrawable resource, File model, Target<com.bumptech.glide.load.resource.drawable.GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
+                        public boolean onResourceReady(GlideDrawable resource, File model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
                             return false;
                         }
                     })

@@ -90,7 +90,7 @@ public class PurchaseDialog extends Dialog {
         public void onPurchaseFinished(BillingResult result, Purchase purchase)
         {
             if (result.isFailure()) {
-                Toast.makeText(activity, "Could not complete the purchase, please try again.", 1).show();
+                Toast.makeText(activity, "Could not complete the purchase, please try again.", Toast.LENGTH_LONG).show();
             }
 
             else if (purchase.getSku().equals(sku)) {
