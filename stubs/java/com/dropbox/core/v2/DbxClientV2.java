@@ -114,13 +114,24 @@ public class DbxClientV2 {
         }
     }
 
-    public static class UploadUploader {
-        private final File file;
-        private final String path;
+    /** One file of the account, with the metadata a finished transfer gives. */
+    private static class Transfer {
+        final File file;
+        final String path;
 
-        UploadUploader(File file, String path) {
+        Transfer(File file, String path) {
             this.file = file;
             this.path = path;
+        }
+
+        FileMetadata metadata() {
+            return new FileMetadata(file.getName(), path);
+        }
+    }
+
+    public static class UploadUploader extends Transfer {
+        UploadUploader(File file, String path) {
+            super(file, path);
         }
 
         /** Uploads the stream's content. */
@@ -128,17 +139,13 @@ public class DbxClientV2 {
             try (OutputStream out = new FileOutputStream(file)) {
                 in.transferTo(out);
             }
-            return new FileMetadata(file.getName(), path);
+            return metadata();
         }
     }
 
-    public static class DbxDownloader {
-        private final File file;
-        private final String path;
-
+    public static class DbxDownloader extends Transfer {
         DbxDownloader(File file, String path) {
-            this.file = file;
-            this.path = path;
+            super(file, path);
         }
 
         /** Downloads the file into the stream. */
@@ -146,7 +153,7 @@ public class DbxClientV2 {
             try (InputStream in = new FileInputStream(file)) {
                 in.transferTo(out);
             }
-            return new FileMetadata(file.getName(), path);
+            return metadata();
         }
     }
 }
