@@ -73,8 +73,8 @@ import java.util.Iterator;
 import java.util.List;
 
 public class ImageGalleryFragment extends Fragment implements ActionMode.Callback, StateListener, ViewCallback, MainView {
-    private final ToggleState imageLoadedState = new ToggleState(false);
     private final ToggleState animationDoneState = new ToggleState(false);
+    private final ToggleState imageLoadedState = new ToggleState(false);
     public int viewType = 0;
     private int selectedPosition;
     private int spanCount = 1;
@@ -350,8 +350,8 @@ public class ImageGalleryFragment extends Fragment implements ActionMode.Callbac
     private void zoomIntoImage(final View thumbView, final AnimatorSet set, final AnimatorSet endSet, WallpaperEntry item) {
         expandedVisible = true;
         returningFromExpanded = false;
-        imageLoadedState.setEnabled(false);
         animationDoneState.setEnabled(false);
+        imageLoadedState.setEnabled(false);
         // Any zoom still running is cancelled before new listeners and flags are set up for this
         // item.
         if (currentAnimator != null) {
@@ -409,7 +409,7 @@ public class ImageGalleryFragment extends Fragment implements ActionMode.Callbac
                     boolean isFromMemoryCache, boolean isFirstResource) {
                 // Returning false below lets Glide put the drawable into expandedImage as usual.
                 // The reveal may still wait for the zoom to finish.
-                animationDoneState.setEnabled(true);
+                imageLoadedState.setEnabled(true);
                 showExpandedViews(expandedScrollView);
                 return false;
             }
@@ -437,7 +437,7 @@ public class ImageGalleryFragment extends Fragment implements ActionMode.Callbac
                 if (currentAnimator == null) {
                     Log.d("FGALLERY", "AnimatingScreen Clicked");
 
-                    if (!animationDoneState.getEnabled()) {
+                    if (!imageLoadedState.getEnabled()) {
                         Log.d("FGALLERY", "Starting Reverse animation from click listener");
                         animatableOverlayContainer.setVisibility(View.VISIBLE);
                         startSet.start();
@@ -537,7 +537,7 @@ public class ImageGalleryFragment extends Fragment implements ActionMode.Callbac
                     currentAnimator = startSet;
                 } else {
                     recyclerView.setVisibility(View.GONE);
-                    imageLoadedState.setEnabled(true);
+                    animationDoneState.setEnabled(true);
                     showExpandedViews(expandedScrollView);
                     currentAnimator = null;
 
@@ -739,7 +739,7 @@ public class ImageGalleryFragment extends Fragment implements ActionMode.Callbac
         // The expanded image is revealed only once both flags are set: the Glide callback sets one
         // and the end of the zoom-out sets the other. Whichever finishes second makes the reveal,
         // and nothing is revealed once a return has been requested.
-        if (imageLoadedState.getEnabled() && animationDoneState.getEnabled() && !returningFromExpanded) {
+        if (animationDoneState.getEnabled() && imageLoadedState.getEnabled() && !returningFromExpanded) {
 
             expandedScrollView.setAlpha(1);
             expandedScrollView.setVisibility(View.VISIBLE);
@@ -873,7 +873,7 @@ public class ImageGalleryFragment extends Fragment implements ActionMode.Callbac
             returningFromExpanded = true;
             // Back is not consumed once the image has loaded and the zoom has finished, even
             // though currentAnimator is still non-null.
-            if (animationDoneState.getEnabled() && imageLoadedState.getEnabled()) {
+            if (imageLoadedState.getEnabled() && animationDoneState.getEnabled()) {
                 return false;
             }
             overlayImage.performClick();
