@@ -71,12 +71,12 @@ public class ActionBarAnimationHelper {
             this.fromAlpha = 0;
             this.toAlpha = 255;
 
-            ValueAnimator hideMenuTransition = createIconAlphaAnimator(activity, 255, 0);
+            ValueAnimator iconTransition = createIconAlphaAnimator(activity, 255, 0);
 
             AnimatorSet set = new AnimatorSet();
             // The title animator takes (toAlpha, fromAlpha), so going to 1 the title fades 255 to
             // 0 while the home icon fades out and the colour moves to the overlay.
-            set.play(hideMenuTransition)
+            set.play(iconTransition)
                     .with(createColorAnimator(fromColor, toColor).setDuration(animationDuration))
                     .with(createTitleAlphaAnimator(toAlpha, fromAlpha).setDuration(animationDuration))
                     .with(createStateAnimator(where));
@@ -89,12 +89,12 @@ public class ActionBarAnimationHelper {
             this.fromAlpha = 255;
             this.toAlpha = 0;
 
-            ValueAnimator hideMenuTransition = createIconAlphaAnimator(activity, 0, 255);
+            ValueAnimator iconTransition = createIconAlphaAnimator(activity, 0, 255);
 
             AnimatorSet set = new AnimatorSet();
             // The reverse of state 1: the title fades 0 to 255, the icon comes back and the colour
             // returns to primary.
-            set.play(hideMenuTransition)
+            set.play(iconTransition)
                     .with(createColorAnimator(fromColor, toColor).setDuration(animationDuration))
                     .with(createTitleAlphaAnimator(toAlpha, fromAlpha).setDuration(animationDuration))
                     .with(createStateAnimator(where));
