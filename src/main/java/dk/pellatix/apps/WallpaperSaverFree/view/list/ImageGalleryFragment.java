@@ -357,7 +357,7 @@ public class ImageGalleryFragment extends Fragment implements ActionMode.Callbac
         if (currentAnimator != null) {
             currentAnimator.cancel();
         }
-        final View finalThumbView = thumbView.findViewById(R.id.image);
+        final View thumbImageView = thumbView.findViewById(R.id.image);
 
         final BitmapFactory.Options options = item.getOptions();
         // The overlay starts at alpha 0 with no drawable, so the zoom-out fade begins from
@@ -367,11 +367,11 @@ public class ImageGalleryFragment extends Fragment implements ActionMode.Callbac
 
         final int screenHeightPx = DisplayHelper.getScreenHeight(getActivity());
         final int screenWidthPx = DisplayHelper.getScreenWidth(getActivity());
-        final int thumbnailHeightPx = finalThumbView.getHeight();
-        final int thumbnailWidthPx = finalThumbView.getWidth();
+        final int thumbnailHeightPx = thumbImageView.getHeight();
+        final int thumbnailWidthPx = thumbImageView.getWidth();
 
         // Update the Overlay Image To match the current thumbnail
-        Drawable image = ((ImageView) finalThumbView).getDrawable();
+        Drawable image = ((ImageView) thumbImageView).getDrawable();
         overlayImage.setImageDrawable(image);
 
         // The overlay stays GONE until the zoom-out listener's onAnimationStart shows it.
@@ -394,7 +394,7 @@ public class ImageGalleryFragment extends Fragment implements ActionMode.Callbac
         // Calculate the start and finish bounds for the zoomed-in image.
 
 
-        final Rect startBounds = computeVisibleRect(finalThumbView);
+        final Rect startBounds = computeVisibleRect(thumbImageView);
         // Convert coordinates from screen relative to relative to this view.
         final Rect finalBounds = computeRelativeRect(startBounds);
 
@@ -423,7 +423,7 @@ public class ImageGalleryFragment extends Fragment implements ActionMode.Callbac
         // layout params have been applied.
         waitForLayoutAndScroll(screenWidthPx, expandedWidth);
 
-        AnimatorListenerAdapter startListener = createZoomInListener(finalThumbView, expandedImage);
+        AnimatorListenerAdapter startListener = createZoomInListener(thumbImageView, expandedImage);
         final AnimatorSet startSet = createZoomAnimatorSet(screenHeightPx, screenWidthPx, thumbnailHeightPx, thumbnailWidthPx, startBounds, finalBounds, startListener, set, true);
 
 
@@ -480,7 +480,7 @@ public class ImageGalleryFragment extends Fragment implements ActionMode.Callbac
 
                     int imageWidth = expandedImage.getWidth();
                     int imageHeight = expandedImage.getHeight();
-                    AnimatorListenerAdapter listener = createZoomInListener(finalThumbView, expandedScrollView);
+                    AnimatorListenerAdapter listener = createZoomInListener(thumbImageView, expandedScrollView);
 
                     // The final left bound is set to minus the scroll offset, so the reverse zoom
                     // starts from where the image is scrolled. This mutates the finalBounds shared
@@ -624,12 +624,12 @@ public class ImageGalleryFragment extends Fragment implements ActionMode.Callbac
         return startSet;
     }
 
-    private void positionOverlay(int screenWidthPx, int screenHeightPx, Rect startBounds) {
-        overlayImage.setY(startBounds.top);
-        overlayImage.setX(startBounds.left);
+    private void positionOverlay(int width, int height, Rect bounds) {
+        overlayImage.setY(bounds.top);
+        overlayImage.setX(bounds.left);
         ViewGroup.LayoutParams lp = overlayImage.getLayoutParams();
-        lp.height = screenHeightPx;
-        lp.width = screenWidthPx;
+        lp.height = height;
+        lp.width = width;
         overlayImage.setLayoutParams(lp);
     }
 
@@ -647,12 +647,12 @@ public class ImageGalleryFragment extends Fragment implements ActionMode.Callbac
         return viewBounding;
     }
 
-    private Rect computeVisibleRect(View finalThumbView) {
+    private Rect computeVisibleRect(View thumbImageView) {
         Rect startBounds = new Rect();
-        int heightImage = finalThumbView.getHeight();
+        int heightImage = thumbImageView.getHeight();
 
         int heightScreen = DisplayHelper.getDisplayHeight(getActivity());
-        finalThumbView.getGlobalVisibleRect(startBounds);
+        thumbImageView.getGlobalVisibleRect(startBounds);
         // Bottom minus height equals the top of the visible rect. When that value is below the
         // thumbnail height, the rect is widened back to the full thumbnail height: upward from the
         // bottom if the test below puts it in the upper half of the display, otherwise downward
@@ -715,7 +715,7 @@ public class ImageGalleryFragment extends Fragment implements ActionMode.Callbac
         animatableOverlayContainer.setVisibility(View.VISIBLE);
     }
 
-    private ValueAnimator animateImageResize(final int startWidth, final int expandedWidth, final int startHeight, final int endHeight, final View view) {
+    private ValueAnimator animateImageResize(final int startWidth, final int endWidth, final int startHeight, final int endHeight, final View view) {
         ValueAnimator animation = ValueAnimator.ofFloat(0, 1);
         animation.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
@@ -726,7 +726,7 @@ public class ImageGalleryFragment extends Fragment implements ActionMode.Callbac
 
                 // This is linear interpolation between the start and end sizes. For example, at
                 // percent 0.5 a width going from 200 to 1080 becomes 640.
-                layoutParams.width = (int) (startWidth + (percent * (expandedWidth - startWidth)));
+                layoutParams.width = (int) (startWidth + (percent * (endWidth - startWidth)));
                 layoutParams.height = (int) (startHeight + (percent * (endHeight - startHeight)));
                 view.setLayoutParams(layoutParams);
             }
@@ -815,8 +815,8 @@ public class ImageGalleryFragment extends Fragment implements ActionMode.Callbac
     }
 
     @Override
-    public void onSelected(WallpaperEntry file) {
-        itemAdapter.moveItem(file, 0);
+    public void onSelected(WallpaperEntry entry) {
+        itemAdapter.moveItem(entry, 0);
     }
 
     @Override
@@ -859,8 +859,8 @@ public class ImageGalleryFragment extends Fragment implements ActionMode.Callbac
     }
 
 
-    public void addItemAt(WallpaperEntry file, final int index) {
-        itemAdapter.addItem(file, index);
+    public void addItemAt(WallpaperEntry entry, final int index) {
+        itemAdapter.addItem(entry, index);
     }
 
     @Override
