@@ -6,10 +6,10 @@ import dk.pellatix.apps.WallpaperSaverFree.exception.FileNameNotEncodedException
 import java.util.Comparator;
 import java.util.HashMap;
 
-public class CacheTimeComparator implements Comparator {
+public class CacheTimeComparator implements Comparator<String> {
     @Override
-    public int compare(Object str1, Object str2) {
-        return compareTimestamps((String) str1, (String) str2);
+    public int compare(String str1, String str2) {
+        return compareTimestamps(str1, str2);
     }
 
     /**

@@ -49,7 +49,6 @@ public class DropboxClientFactory {
 
     private static String getAppName() {
         // The app name plus a fixed suffix is the label given to the request config.
-        String appName = WallpaperSaverApplication.getAppContext().getString(R.string.app_name) + " - v2.9.9.15 - 65";
-        return appName;
+        return WallpaperSaverApplication.getAppContext().getString(R.string.app_name) + " - v2.9.9.15 - 65";
     }
 }

@@ -56,8 +56,6 @@ public class DropboxDelegate {
             if (accessToken != null) {
                 prefs.edit().putString("access-token", accessToken).apply();
                 Log.d("DropboxDelegate", "init: Got accessToken from Dropbox");
-            } else {
-                accessToken = null;
             }
         } else {
             Log.d("DropboxDelegate", "init: Got accessToken from prefs");

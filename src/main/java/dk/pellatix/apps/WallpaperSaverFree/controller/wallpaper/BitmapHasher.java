@@ -38,7 +38,6 @@ public class BitmapHasher {
         int height = source.getHeight();
 
         float scaleX = (float) reqWidth / width;
-        float scaleY = (float) reqHeight / height;
 
         // CREATE A MATRIX FOR THE MANIPULATION
         Matrix matrix = new Matrix();

@@ -140,8 +140,7 @@ public class FileNameCodec {
      * Returns null when app external storage is unavailable.
      */
     public static String getOldLockPath(Context context) {
-        File publicStorage;
-        publicStorage = context.getExternalFilesDir(null);
+        File publicStorage = context.getExternalFilesDir(null);
         if (publicStorage != null) {
             return publicStorage.getAbsolutePath() + "/old_temp_lock.png";
         }
@@ -153,8 +152,7 @@ public class FileNameCodec {
      * @return the path to the temporary lock image, or {@code null} if external storage is unavailable
      */
     public static String getLockPath(Context context) {
-        File publicStorage;
-        publicStorage = context.getExternalFilesDir(null);
+        File publicStorage = context.getExternalFilesDir(null);
         if (publicStorage != null) {
             return publicStorage.getAbsolutePath() + "/temp_lock.png";
         }

@@ -31,11 +31,9 @@ public class StorageUtils {
      */
     @SuppressLint("NewApi")
     public static String getWallpaperPath(Context context) throws FileNotFoundException {
-        String path;
-
         // Reads prefs through the application context, not the context passed in.
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(WallpaperSaverApplication.getAppContext());
-        path = prefs.getString("wallpaperPath", null);
+        String path = prefs.getString("wallpaperPath", null);
         // A stored path is used as is, with only a trailing slash added. Storage state is not
         // checked for it.
         if (path != null) {
@@ -72,9 +70,7 @@ public class StorageUtils {
      */
     public static String getTempPath() throws FileNotFoundException {
         Context context = WallpaperSaverApplication.getAppContext();
-        File customFile;
-
-        customFile = context.getExternalFilesDir(null);
+        File customFile = context.getExternalFilesDir(null);
         String path;
         if (customFile != null) {
             path = customFile.getAbsolutePath() + wallpaperFolder;
@@ -90,8 +86,7 @@ public class StorageUtils {
      * missing, and the result of mkdirs is not checked.
      */
     public static File getCurrentWallpaperFile(Context context) throws FileNotFoundException {
-        File file;
-        file = context.getExternalFilesDir(null);
+        File file = context.getExternalFilesDir(null);
         if (file != null) {
             String path = file.getAbsolutePath();
             path += "/cache";

@@ -207,7 +207,7 @@ public class WallpaperSaveDelegate {
                 Log.d("WallpaperSaveDelegate", "no thumbnail found, not saving live wallpaper.");
             } else {
                 Bitmap bitmap = drawableToBitmap(drawable);
-                String resultString = ImageSaver.saveWallpaperFile(context, bitmap, "live", curName, (String) wallpaperInfo.loadLabel(context.getPackageManager()));
+                String resultString = ImageSaver.saveWallpaperFile(context, bitmap, "live", curName, label);
                 String fileName = ImageSaver.findExistingWallpaper(context, "id", curName, "live");
                 if (showSavedNotifications) {
                     if (resultString != null) {

@@ -217,10 +217,7 @@ public class WallpaperSharer {
                 if (success) {
                     startShareChooser(activity, intent);
                 } else {
-                    int duration = Toast.LENGTH_SHORT;
-                    String text = "Unable to save wallpaper for sharing, please try again later.";
-                    Toast toast = Toast.makeText(activity, text, duration);
-                    toast.show();
+                    Toast.makeText(activity, "Unable to save wallpaper for sharing, please try again later.", Toast.LENGTH_SHORT).show();
                 }
             }
         }

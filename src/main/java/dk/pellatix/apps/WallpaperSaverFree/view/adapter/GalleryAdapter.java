@@ -314,12 +314,10 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.GalleryV
     }
 
     public void toggleSelection(int i) {
-        Integer position = i;
-
         if(isSelected(i)) {
-            selectedPositions.remove(position);
+            selectedPositions.remove(i);
         } else {
-            selectedPositions.add(position);
+            selectedPositions.add(i);
         }
         notifyItemChanged(i);
     }
