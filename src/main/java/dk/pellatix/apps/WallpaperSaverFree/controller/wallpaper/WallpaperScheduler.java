@@ -5,6 +5,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.os.SystemClock;
+import android.text.format.DateUtils;
 import android.util.Log;
 
 import dk.pellatix.apps.WallpaperSaverFree.controller.service.LiveWallpaperCheckerService;
@@ -22,11 +23,11 @@ public class WallpaperScheduler {
         AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         // ELAPSED_REALTIME does not wake the device, and inexact repeating lets the system shift
         // firings. The first run is about 5 s after scheduling, then about every 25 s.
-        am.setInexactRepeating(AlarmManager.ELAPSED_REALTIME, SystemClock.elapsedRealtime() + initialDelaySeconds * 1000, intervalSeconds * 1000, pendingIntent);
+        am.setInexactRepeating(AlarmManager.ELAPSED_REALTIME, SystemClock.elapsedRealtime() + initialDelaySeconds * DateUtils.SECOND_IN_MILLIS, intervalSeconds * DateUtils.SECOND_IN_MILLIS, pendingIntent);
 
         //Also schedule cleanup service
         PendingIntent cleanupIntent = createCleanupIntent(context);
-        am.setInexactRepeating(AlarmManager.ELAPSED_REALTIME, SystemClock.elapsedRealtime() + initialDelaySeconds * 1000, AlarmManager.INTERVAL_HALF_DAY, cleanupIntent);
+        am.setInexactRepeating(AlarmManager.ELAPSED_REALTIME, SystemClock.elapsedRealtime() + initialDelaySeconds * DateUtils.SECOND_IN_MILLIS, AlarmManager.INTERVAL_HALF_DAY, cleanupIntent);
 
     }
 
