@@ -39,8 +39,8 @@ public class TDropboxFolderSync extends IntentService {
 
     private static final String WALLPAPERS_UPDATED_BROADCAST = "dk.pellatix.apps.WallpaperSaverFree.WALLPAPERS_UPDATED_BROADCAST";
 
-    public TDropboxFolderSync(String str) {
-        super(str);
+    public TDropboxFolderSync(String name) {
+        super(name);
     }
 
     public TDropboxFolderSync(){

@@ -12,8 +12,8 @@ import java.io.File;
 
 public class ErrorDialogHelper {
 
-    public static void showErrorDialog(final Context context, String title, String message, boolean giveFeedback, final String feedbackIntro, final DialogInterface.OnClickListener listener) {
-        createErrorDialog(context, title, message, giveFeedback, feedbackIntro, listener).show();
+    public static void showErrorDialog(final Context context, String title, String message, boolean giveFeedback, final String feedbackDetails, final DialogInterface.OnClickListener listener) {
+        createErrorDialog(context, title, message, giveFeedback, feedbackDetails, listener).show();
     }
 
     /**
@@ -21,7 +21,7 @@ public class ErrorDialogHelper {
      * the caller's theme.
      */
     public static AlertDialog createErrorDialog(final Context context, final String title, final String message, boolean giveFeedback,
-                                                final String feedbackIntro, DialogInterface.OnClickListener listener) {
+                                                final String feedbackDetails, DialogInterface.OnClickListener listener) {
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(new ContextThemeWrapper(context, R.style.MaterialThemeDialog));
         dialogBuilder.setTitle(title);
         dialogBuilder.setMessage(message);
@@ -37,7 +37,7 @@ public class ErrorDialogHelper {
         }
 
         // The email body is the intro string, then title, newline and message. "\n\nDetails:\n"
-        // plus feedbackIntro is added only when feedbackIntro is non-empty.
+        // plus feedbackDetails is added only when feedbackDetails is non-empty.
         if (giveFeedback) {
             dialogBuilder.setNegativeButton("Feedback", new DialogInterface.OnClickListener() {
                 @Override
@@ -45,10 +45,10 @@ public class ErrorDialogHelper {
                     String content = context.getString(R.string.email_error_introcuding_content) + title + "\n"
                             + message;
 
-                    // feedbackIntro must be non-null when giveFeedback is true. The wrappers below
+                    // feedbackDetails must be non-null when giveFeedback is true. The wrappers below
                     // pass "" for no details.
-                    if (!feedbackIntro.equals("")) {
-                        content += "\n\nDetails:\n" + feedbackIntro;
+                    if (!feedbackDetails.equals("")) {
+                        content += "\n\nDetails:\n" + feedbackDetails;
                     }
 
                     Intent emailIntent = createErrorReportIntent(context, context.getString(R.string.email_error_subject), content, null);
@@ -66,9 +66,9 @@ public class ErrorDialogHelper {
     }
 
     public static void showMessageWithDetails(Context context, String title, String content,
-                                              boolean giveFeedback, String feedbackIntro) {
+                                              boolean giveFeedback, String feedbackDetails) {
         // A null listener gives the default OK button.
-        showErrorDialog(context, title, content, giveFeedback, feedbackIntro, null);
+        showErrorDialog(context, title, content, giveFeedback, feedbackDetails, null);
     }
 
     public static void showMessage(Context context, String title, String message) {
